@@ -1,0 +1,374 @@
+package com.solraria.paid;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.util.Log;
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Makes sure the shared video folder exists and, unless it already holds 15 entries, fetches the
+ * server video list in the background and downloads each active video not yet on storage.
+ */
+public class DownloadAllVideos {
+	
+	
+	File videoFolderPathInSDCard;
+	private ProgressDialog mProgressDialog;
+	int deviceResolution;
+	private int noOfVideosOnServer;
+	private int noOfVideosInSdcard;
+	private int firstProgressInPercent;
+	private int secondryProgressInPercent = 0;
+	
+	VideoWallpaperSettings mBaseContext;
+	String typeOfVideoSmallOrLargeOrXLarge="";
+	String video_name;
+	VideoLog videoLog;
+	ArrayList<VideoLog> arrayListTypeOfVideoLog;
+	AsyncParseJson asyncParseJson;
+	
+	//Our Json format
+	String videoName;String videoLink;;String thumbLink;;
+	String videoURL;String videoFileName;
+	String isActive;
+	
+	
+	
+
+	public DownloadAllVideos(VideoWallpaperSettings baseContext) {
+		
+		this.mBaseContext=baseContext;
+		arrayListTypeOfVideoLog = new ArrayList<VideoLog>();
+		{
+			{
+
+				// This folder path must match the one in ListFromSDCard, which lists the same
+				// folder to offer videos for selection.
+				videoFolderPathInSDCard = new File(Environment.getExternalStorageDirectory() + "/Library/Library_w/Library_w/"); 
+	        	if(!(videoFolderPathInSDCard.exists()))
+	        	{
+	        		videoFolderPathInSDCard.mkdirs();
+	        	}
+	        	 deviceResolution = Utils.deviceResolution(mBaseContext);
+				String[] fileNames=videoFolderPathInSDCard.list();
+				
+				// Counts every entry in the folder, not only finished videos, so stray files
+				// affect the check below.
+				noOfVideosInSdcard = fileNames.length;
+				
+				// Exactly 15 entries is treated as the full set, and no network request is made.
+				if(noOfVideosInSdcard==15)
+				{
+					Toast.makeText(mBaseContext,"All videos downloaded",1000).show();
+				}
+				else
+				{
+					// Fetch the video list from the server and download the missing videos
+					mAsyncParseJson();
+				}
+				
+				
+			}
+			
+		}
+		
+	}
+	private void mAsyncParseJson() {
+		asyncParseJson = new AsyncParseJson(); 
+		asyncParseJson.execute();
+	}
+	
+	
+	
+	public void downloadAllVideos (String videoURL,String videoFileName)
+	{
+		File targetDir = new File(Environment.getExternalStorageDirectory() + "/Library/Library_w/Library_w/");
+		// Rejects names that resolve outside the video folder, such as "../x", before any
+		// connection is opened or any file is written.
+		if (videoFileName == null || !isInsideFolder(targetDir, new File(targetDir, videoFileName))) {
+			return;
+		}
+		try {
+			URL url = new URL(videoURL);
+			//Open a connection to that URL.
+			URLConnection conection = url.openConnection();
+
+			// this will be useful so that you can show a
+			// typical 0-100% progress bar
+			conection.connect();
+
+			File dir = new File(Environment.getExternalStorageDirectory() + "/Library/Library_w/Library_w/"); 
+			
+			if(!(dir.exists())){ //If it doesn't exist 
+				dir.mkdirs();
+			}
+			// Used as the divisor for the percentage. For example, 2,560,000 of 5,120,000 bytes
+			// gives (2560000*100)/5120000 = 50.
+			int lenghtOfFile = conection.getContentLength();
+			//Define InputStreams to read from the URLConnection.
+			InputStream input = new BufferedInputStream(url.openStream());
+			OutputStream output = new FileOutputStream(new File(dir,videoFileName ));
+			// Copies the download in 5120-byte chunks and updates the dialog once per chunk.
+			byte data[] = new byte[5120]; 
+			long total = 0;
+			int count;
+
+			while ((count = input.read(data)) != -1) {
+				total += count;
+				// publishing the progress....
+				
+				//For primary progress bar
+				mProgressDialog.setProgress((int)((total*100)/lenghtOfFile));
+				//For Secondry progress bar
+				mProgressDialog.setSecondaryProgress((noOfVideosInSdcard*100)/noOfVideosOnServer);
+
+				// Recomputed on every chunk. The counter below only advances when the current file
+				// reaches exactly 100 percent.
+				secondryProgressInPercent = (int)((total*100)/lenghtOfFile);
+				
+				if(secondryProgressInPercent ==100)
+				{
+					firstProgressInPercent = firstProgressInPercent + 1;
+				}
+				
+				output.write(data, 0, count);
+			}
+			// closing streams
+			output.flush();
+			output.close();
+			input.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+			mProgressDialog.cancel();
+			File dir = new File(Environment.getExternalStorageDirectory() + "/Library/Library_w/Library_w/");
+			File dnEnc = new File(dir,videoFileName );
+			dnEnc.delete();
+		}
+	}
+
+	/**
+	 * The trailing separator keeps a sibling folder such as ".../Library_wX" from matching
+	 * ".../Library_w". Canonical paths resolve ".." and links before the comparison.
+	 */
+	private static boolean isInsideFolder(File folder, File file) {
+		try {
+			String base = folder.getCanonicalPath() + File.separator;
+			return file.getCanonicalPath().startsWith(base);
+		} catch (IOException e) {
+			return false;
+		}
+	}
+	/**
+	 * Parses the server list and downloads the videos on a worker thread. The dialog is set up and
+	 * torn down on the UI thread.
+	 */
+	public class AsyncParseJson extends AsyncTask<String, String, String> {
+		protected void onPreExecute()
+		{
+			super.onPreExecute();
+			mProgressDialog = new ProgressDialog(mBaseContext);
+			mProgressDialog.setMessage("Downloading...");
+			
+			mProgressDialog.setProgressDrawable(mBaseContext.getResources().getDrawable(R.drawable.greenprogress));
+			
+			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			
+			 mProgressDialog.setCanceledOnTouchOutside(false);
+			 mProgressDialog.setProgress(0);
+			 //To cancel the complete download
+	   		     mProgressDialog.setButton("Cancel", new DialogInterface.OnClickListener(){
+	   		    	 
+	   		    	    // Deletes the file for whichever video is current when Cancel is pressed,
+	   		    	    // so a half-written file is not left behind as if it were complete.
+	   		    	    public void onClick(DialogInterface dialog, int which){
+
+	   		    	        asyncParseJson.cancel(true);
+	   		    	        File partialFile = new File(videoFolderPathInSDCard ,videoName + ".dll");
+	   		    	        if (isInsideFolder(videoFolderPathInSDCard, partialFile)) {
+	   		    	            partialFile.delete();
+	   		    	        }
+	   		    	        Log.d("delete~~~~~~~~~~~~~~~~~~~~~", videoName + ".dll");
+	   		    	     Toast.makeText(mBaseContext, "Download Interrupted", 1000).show();
+
+	   		    	}});
+			
+			 mProgressDialog.setCanceledOnTouchOutside(false);
+			 
+			mProgressDialog.show();
+
+		}
+		@Override
+		protected String doInBackground(String... params) {
+
+			
+			String jsonStr = null;
+			
+			try {
+				//Calling API for JSON
+				if(deviceResolution<=1500) 
+				{
+					typeOfVideoSmallOrLargeOrXLarge = "small";
+
+				}
+				else
+				{
+					typeOfVideoSmallOrLargeOrXLarge = "large";
+				}
+
+				URL url = new URL(Utils.getVideosJsonURL +  typeOfVideoSmallOrLargeOrXLarge +"/"+ Utils.isFree +"/"+ "Waterfalls8136");
+				Log.d("URL", Utils.getVideosJsonURL +  typeOfVideoSmallOrLargeOrXLarge +"/"+ Utils.isFree + "Waterfalls8136");
+				URLConnection urlConnection = url.openConnection();
+
+				// Connecting to the URL..
+				BufferedReader in = new BufferedReader(new InputStreamReader(
+						urlConnection.getInputStream()));
+				String inputLine;
+
+
+				// Each line is cut from its first "{" to its last closing result tag. If several
+				// lines are read, only the last one is kept.
+				while( null != ( inputLine = in.readLine()) ) {
+					System.out.println(inputLine);
+					int beginIndex = inputLine.indexOf("{");
+					int endIndex = inputLine.lastIndexOf("</GetVideosListResult>");
+					jsonStr  = inputLine.substring(beginIndex,endIndex);
+					Log.i("response", jsonStr.toString());
+					
+
+				}
+				
+
+
+				JSONObject jsonobj = new JSONObject(jsonStr);
+
+
+				JSONArray jsonArry1 =jsonobj.getJSONArray("Table");
+				// The server count is the divisor for the secondary progress bar.
+				noOfVideosOnServer = jsonArry1.length();
+				
+				for(int i=0; i<jsonArry1.length(); i++)
+				{
+					
+					JSONObject jasonOnj2 = jsonArry1.getJSONObject(i);
+					videoName = jasonOnj2.getString("VideoName");
+					videoLink = jasonOnj2.getString("VideoLink");
+					thumbLink = jasonOnj2.getString("ThumbnailLink");
+					isActive =  jasonOnj2.getString("IsActive");
+					
+				
+							
+					SaveThumbnail.thumbURL = thumbLink;
+					SaveThumbnail.thumbName = videoName;
+					SaveThumbnail.SaveThumbIntoSDcard();
+					videoLog = new VideoLog();
+					// Videos are stored with a ".dll" suffix. The check below skips a video
+					// whether the bare name or the suffixed name is present.
+					videoLog.setVideoName(videoName+".dll");
+					videoLog.setVideoLink(videoLink);
+					videoLog.setThumbLink(thumbLink);
+					videoLog.setIsActive(isActive);
+					
+					arrayListTypeOfVideoLog.add(videoLog);
+					
+					String[] fileNames=videoFolderPathInSDCard.list();
+					
+					// One less than the number of folder entries. For example, 6 entries gives 5.
+					noOfVideosInSdcard = fileNames.length - 1;
+					
+					if(Utils.checkInternet(mBaseContext))
+					{
+					if(isActive.equalsIgnoreCase("true") && 
+						
+					!Arrays.asList(fileNames).contains(videoName) &&
+					!Arrays.asList(fileNames).contains(videoName+".dll")
+					){
+						
+						downloadAllVideos(videoLink, videoName+".dll");
+					}
+					}
+					else
+					{
+						Toast.makeText(mBaseContext, "No Network Connection", Toast.LENGTH_LONG).show();
+
+					}
+					
+					// Cancellation is checked only between videos, after the current download has
+					// returned.
+					if (isCancelled()) {
+	                	File dnEncc = new File(videoFolderPathInSDCard ,videoName + ".dll");
+	                	if (isInsideFolder(videoFolderPathInSDCard, dnEncc)) {
+	                		dnEncc.delete();
+	                	}
+	                	Log.d("delete~~~~~~~dddd~~~~~~~~~~~~~~", videoName + ".dll");
+	                    break;
+	                }
+					
+				}
+				
+
+			} catch(Exception e) {
+				e.printStackTrace();
+
+
+			}
+
+			
+			
+			
+			
+			return null;
+		}
+		
+		public void onProgressUpdate(String...strings)
+		{
+			super.onProgressUpdate(strings);
+			if(secondryProgressInPercent==100)
+			{
+				return;
+			}
+			else
+			{
+				File dir = new File(Environment.getExternalStorageDirectory() + "/Library/Library_w/Library_w/");
+				File dnEnc = new File(dir,videoName+".dll" );
+				if (isInsideFolder(dir, dnEnc)) {
+					dnEnc.delete();
+				}
+			}
+			
+			
+			
+		}
+		
+		/**
+		 * The same message is shown whether the loop finished, failed or was cancelled.
+		 */
+		@Override
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			if(mProgressDialog.isShowing())
+				mProgressDialog.dismiss();
+			
+			Toast.makeText(mBaseContext, "All videos downloaded", 2000).show();
+		}
+	}
+	
+
+}

@@ -1,0 +1,58 @@
+package com.solraria.paid;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+public class SaveThumbnail {
+	static String thumbURL = "", thumbName = "";
+	static File thumbsFolderPathInSDCard = new File(
+			Environment.getExternalStorageDirectory()
+					+ "/Library/Library_w/Thumbs_w/");
+	static {
+		if (!thumbsFolderPathInSDCard.exists()) {
+			thumbsFolderPathInSDCard.mkdirs();
+		}
+	}
+
+	public static void SaveThumbIntoSDcard() {
+		File file = new File(Environment.getExternalStorageDirectory()
+				+ "/Library/Library_w/Thumbs_w/" + thumbName);
+		if (!file.exists() && isInsideThumbsFolder(thumbName)) {
+			try {
+				URL u = new URL(thumbURL);
+				InputStream is = u.openStream();
+
+				byte[] buffer = new byte[1024];
+				int length;
+
+				FileOutputStream fos = new FileOutputStream(
+						thumbsFolderPathInSDCard + "/" + thumbName);
+				while ((length = is.read(buffer, 0, buffer.length)) >= 0) {
+					fos.write(buffer, 0, length);
+				}
+				fos.flush();
+				fos.close();
+				is.close();
+			} catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private static boolean isInsideThumbsFolder(String name) {
+		try {
+			String base = thumbsFolderPathInSDCard.getCanonicalPath()
+					+ File.separator;
+			return new File(thumbsFolderPathInSDCard, name).getCanonicalPath()
+					.startsWith(base);
+		} catch (IOException e) {
+			return false;
+		}
+	}
+}
