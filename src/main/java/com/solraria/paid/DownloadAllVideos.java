@@ -20,6 +20,10 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import com.solraria.paid.log.VideoLog;
+import com.solraria.paid.thumbstore.ThumbsStore;
+import com.solraria.paid.utils.Utils;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -60,7 +64,7 @@ public class DownloadAllVideos {
 		{
 			{
 
-				// This folder path must match the one in ListFromSDCard, which lists the same
+				// This folder path must match the one in ExistingVideosList, which lists the same
 				// folder to offer videos for selection.
 				videoFolderPathInSDCard = new File(Environment.getExternalStorageDirectory() + "/Library/Library_w/Library_w/"); 
 	        	if(!(videoFolderPathInSDCard.exists()))
@@ -275,9 +279,9 @@ public class DownloadAllVideos {
 					
 				
 							
-					SaveThumbnail.thumbURL = thumbLink;
-					SaveThumbnail.thumbName = videoName;
-					SaveThumbnail.SaveThumbIntoSDcard();
+					ThumbsStore.thumbURL = thumbLink;
+					ThumbsStore.thumbName = videoName;
+					ThumbsStore.SaveThumbIntoSDcard();
 					videoLog = new VideoLog();
 					// Videos are stored with a ".dll" suffix. The check below skips a video
 					// whether the bare name or the suffixed name is present.

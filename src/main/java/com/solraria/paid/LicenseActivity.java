@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.solraria.paid.app.MyApplication;
+
 /**
  * Shows the terms. Accepting stores a flag and opens the settings screen, and declining closes the
  * activity.

@@ -19,8 +19,14 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.solraria.paid.app.MyApplication;
 import com.solraria.paid.lazylist.LazyAdapter;
+import com.solraria.paid.log.VideoLog;
+import com.solraria.paid.preferences.PreferenceConnector;
+import com.solraria.paid.thumbstore.ThumbsStore;
 import com.solraria.paid.utils.Constants;
+import com.solraria.paid.utils.Utils;
+import com.solraria.paid.videoslist.ExistingVideosList;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -79,7 +85,7 @@ public class ListFromWebService extends PreferenceActivity implements
 					ListFromWebService.this,
 					"No network connection. Set wallpapers from existing videos.",
 					Toast.LENGTH_LONG).show();
-			Intent i = new Intent(ListFromWebService.this, ListFromSDCard.class);
+			Intent i = new Intent(ListFromWebService.this, ExistingVideosList.class);
 			startActivity(i);
 			finish();
 
@@ -170,11 +176,11 @@ public class ListFromWebService extends PreferenceActivity implements
 					if (!isInsideFolder(videoFolderPathInSDCard, videoName + ".dll")) {
 						continue;
 					}
-					SaveThumbnail.thumbURL = thumbLink; // to save thumbnail
+					ThumbsStore.thumbURL = thumbLink; // to save thumbnail
 														// into sd card
-					SaveThumbnail.thumbName = videoName; // to save thumbnail
+					ThumbsStore.thumbName = videoName; // to save thumbnail
 															// into sd card
-					SaveThumbnail.SaveThumbIntoSDcard();
+					ThumbsStore.SaveThumbIntoSDcard();
 					VideoLog _typeOfVideoLog = new VideoLog();
 					_typeOfVideoLog.setVideoName(videoName + ".dll");
 					_typeOfVideoLog.setVideoLink(videoLink);
@@ -371,7 +377,7 @@ public class ListFromWebService extends PreferenceActivity implements
 							"No network connection. Set wallpapers from existing videos.",
 							Toast.LENGTH_LONG).show();
 					Intent i = new Intent(ListFromWebService.this,
-							ListFromSDCard.class);
+							ExistingVideosList.class);
 					startActivity(i);
 					finish();
 				} else {

@@ -8,6 +8,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.solraria.paid.app.MyApplication;
+import com.solraria.paid.utils.Utils;
+import com.solraria.paid.webprocess.ProcessPostService;
+
 public class VerificationActivity extends Activity
 {
 	EditText editTextVerify;

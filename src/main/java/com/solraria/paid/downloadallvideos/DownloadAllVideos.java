@@ -282,7 +282,7 @@ public class DownloadAllVideos {
 				// This task builds the URL from typeOfVideoSmallOrLargeOrXLarge. AsyncParseJson
 				// uses typeOfVideoSmallOrLarge, which is set by the same 1500 threshold.
 				url = new URL(Utils.getVideosJsonURL + typeOfVideoSmallOrLargeOrXLarge
-						+ "/" + Utils.FREE + "/"
+						+ "/" + Utils.isFree + "/"
 						+ "Waterfalls8136");
 			}
 			private void mGetDeviceType() {
@@ -473,8 +473,8 @@ public class DownloadAllVideos {
 				ThumbsStore.SaveThumbIntoSDcard();
 			}
 			private void mMakeFinalUrl() throws MalformedURLException {
-				url = new URL(Utils.getVideosJsonURL+ typeOfVideoSmallOrLarge + "/" + Utils.FREE + "/" + "Waterfalls8136");
-				Log.d("URL",Utils.getVideosJsonURL+typeOfVideoSmallOrLarge + "/" + Utils.FREE + "/" + "Waterfalls8136");
+				url = new URL(Utils.getVideosJsonURL+ typeOfVideoSmallOrLarge + "/" + Utils.isFree + "/" + "Waterfalls8136");
+				Log.d("URL",Utils.getVideosJsonURL+typeOfVideoSmallOrLarge + "/" + Utils.isFree + "/" + "Waterfalls8136");
 			}
 
 			private void mCalculateVideoType() {

@@ -81,8 +81,8 @@ public class VideosListFromServer extends PreferenceActivity implements SharedPr
 		parentRelativeLayout.setBackgroundResource(R.drawable.master_bg_port);
 		empty = (TextView) findViewById(R.id.empty);
 		MyApplication mApplication = (MyApplication) getApplicationContext();
-		// ISFREE is set here, before the list loads.
-		Utils.ISFREE = mApplication.getIsFreeResult();
+		// isFree is set here, before the list loads.
+		Utils.isFree = mApplication.getIsFreeResult();
 		deviceResolution = Utils.deviceResolution(this);
 
 		videoFolderPathInSDCard = new File(Utils.VIDEOS_LIBRARY_PATH);
@@ -217,7 +217,7 @@ public class VideosListFromServer extends PreferenceActivity implements SharedPr
 
 		/* Build the videos list URL */
 		private void mGetFinalUrl() throws MalformedURLException {
-			url = new URL(Utils.getVideosJsonURL + typeOfVideoSmallOrLargeOrXLarge + "/" + Utils.FREE + "/" + "YOUR_APP_ID");
+			url = new URL(Utils.getVideosJsonURL + typeOfVideoSmallOrLargeOrXLarge + "/" + Utils.isFree + "/" + "YOUR_APP_ID");
 		}
 
 		/* Pick the video size for the device resolution */

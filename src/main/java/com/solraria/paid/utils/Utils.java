@@ -1,12 +1,16 @@
-package com.solraria.paid;
+package com.solraria.paid.utils;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.DisplayMetrics;
+import android.os.Environment;
 import android.util.Log;
+
+import com.solraria.paid.VideoWallpaperSettings;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -32,6 +36,10 @@ public class Utils {
 	public static String build_url = LIVE;
 	
 	public static String isFree = "no";
+	public static final String VIDEOS_LIBRARY_PATH = Constants.videosFolderPath;
+	public static final String THUMBS_LIBRARY_PATH = Environment.getExternalStorageDirectory() + "/Library/Library_w/Thumbs_w/";
+	public static final String EMBED_VIDEO_PATH = VIDEOS_LIBRARY_PATH;
+	public static final String OLD_LIBRAY_PATH = Environment.getExternalStorageDirectory() + "/Alive/";
 	public static String verifyCodeJsonURL = build_url + "VerifyCode/";
 	public static String getVideosJsonURL = build_url + "GetVideosList/";
 	public static String getTokenURL = build_url + "GetMessageDetails/";
@@ -98,8 +106,12 @@ public class Utils {
 	}
 	
 	public static AlertDialog showDialog(Context baseContext, String msg) {
+		return showDialog(baseContext, "Promo code", msg);
+	}
+
+	public static AlertDialog showDialog(Context baseContext, String title, String msg) {
 		AlertDialog alertDialog = new AlertDialog.Builder(baseContext).create();
-		alertDialog.setTitle("Promo code");
+		alertDialog.setTitle(title);
 		alertDialog.setMessage(msg);
 		alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
@@ -112,7 +124,7 @@ public class Utils {
 
 	}
 	
-	public static int deviceResolution(ListFromWebService context) {
+	public static int deviceResolution(Activity context) {
 		DisplayMetrics dm = new DisplayMetrics();
 		context.getWindowManager().getDefaultDisplay().getMetrics(dm);
 

@@ -1,4 +1,4 @@
-package com.solraria.paid;
+package com.solraria.paid.log;
 
 public class VideoLog {
 

@@ -1,4 +1,4 @@
-package com.solraria.paid;
+package com.solraria.paid.videoslist;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -19,6 +19,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solraria.paid.R;
+import com.solraria.paid.VideoLiveWallpaper;
+import com.solraria.paid.preferences.PreferenceConnector;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +32,7 @@ import java.util.HashMap;
  * Lists the files in the shared video folder. Tapping one saves its full path under "KEY" and
  * closes the screen.
  */
-public class ListFromSDCard extends PreferenceActivity
+public class ExistingVideosList extends PreferenceActivity
 implements SharedPreferences.OnSharedPreferenceChangeListener
 {
 
@@ -108,7 +112,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
 			
 			// The absolute path is stored, so a later reader does not need to rebuild it from the
 			// folder and the file name.
-			PreferenceConnector.writeString(ListFromSDCard.this , "KEY", Environment.getExternalStorageDirectory() + "/Library/Library_w/Library_w/"+videoname);
+			PreferenceConnector.writeString(ExistingVideosList.this , "KEY", Environment.getExternalStorageDirectory() + "/Library/Library_w/Library_w/"+videoname);
 			Log.d("videoname",Environment.getExternalStorageDirectory() + "/Library/Library_w/Library_w/"+videoname);
 			
 			finish();

@@ -1,4 +1,4 @@
-package com.solraria.paid;
+package com.solraria.paid.thumbstore;
 
 import android.os.Environment;
 
@@ -8,8 +8,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
-public class SaveThumbnail {
-	static String thumbURL = "", thumbName = "";
+public class ThumbsStore {
+	public static String thumbURL = "", thumbName = "";
 	static File thumbsFolderPathInSDCard = new File(
 			Environment.getExternalStorageDirectory()
 					+ "/Library/Library_w/Thumbs_w/");
