@@ -1,0 +1,124 @@
+package com.solraria.paid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.android.internal.os.HandlerCaller;
+import com.solraria.paid.utils.Utils;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.VideoService;
+
+/**
+ * The app's start in its host: does Android's part and no more, printing what each start did.
+ * Its static helpers serve the tests too. Run by the README's start command, not by plain runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
+	private static VideoService service;
+
+	/** Starts the web service stand-in once, on stubs/data, and points the app's URLs at it. */
+	public static VideoService startService() throws IOException {
+		if (service == null)
+			service = new VideoService(0, new File("stubs/data"));
+		pointAt(service);
+		return service;
+	}
+
+	public static void pointAt(VideoService to) {
+		String base = to.host() + VideoService.SERVICE;
+		Utils.getVideosJsonURL = base + "GetVideosList/";
+		Utils.getTokenURL = base + "GetMessageDetails/";
+		Utils.verifyCodeJsonURL = base + "VerifyCode/";
+	}
+
+	/** Marks external storage mounted and empties the library and the thumbnails. */
+	public static void mountEmptyStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		for (String path : new String[] { Utils.VIDEOS_LIBRARY_PATH, Utils.THUMBS_LIBRARY_PATH }) {
+			File folder = new File(path);
+			folder.mkdirs();
+			for (File file : folder.listFiles())
+				file.delete();
+		}
+	}
+
+	/** Gives the player's stand-in media info for each library file, as it is opened without ".dll". */
+	public static void mediaInfoForLibrary() {
+		for (String name : new File(Utils.VIDEOS_LIBRARY_PATH).list())
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Utils.VIDEOS_LIBRARY_PATH + name.replace(".dll", "")),
+					new ShadowMediaPlayer.MediaInfo(60000, 0));
+	}
+
+	/** Idles the main looper until the condition holds (AsyncTasks run on real threads). */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	public static VideoLiveWallpaper.MyWallpaperServiceEngine showEngine(VideoLiveWallpaper wallpaper) {
+		VideoLiveWallpaper.MyWallpaperServiceEngine engine = (VideoLiveWallpaper.MyWallpaperServiceEngine) wallpaper.onCreateEngine();
+		// Android attaches an engine to its window through a caller; no window here, so its messages go nowhere.
+		ReflectionHelpers.setField(engine, "mCaller", new HandlerCaller(wallpaper, Looper.getMainLooper(), message -> {
+		}, true));
+		engine.onCreate(engine.getSurfaceHolder());
+		engine.onSurfaceCreated(engine.getSurfaceHolder());
+		mediaInfoForLibrary();
+		engine.onVisibilityChanged(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		return engine;
+	}
+
+	@Test
+	public void start() throws IOException {
+		VideoService running = startService();
+		System.out.println("Web service stand-in: " + running.host() + VideoService.SERVICE);
+		mountEmptyStorage();
+		Application application = RuntimeEnvironment.getApplication();
+		System.out.println("Application: " + application.getClass().getName());
+
+		Activity launcher = Robolectric.buildActivity(TestLuncher.class).setup().get();
+		Intent sent = shadowOf(launcher).getNextStartedActivity();
+		System.out.println("TestLuncher sent: " + sent.getAction() + ", finishing: " + launcher.isFinishing());
+
+		VideoLiveWallpaper wallpaper = Robolectric.setupService(VideoLiveWallpaper.class);
+		showEngine(wallpaper);
+		ShadowMediaPlayer player = shadowOf(wallpaper.mMediaplayer);
+		System.out.println("Wallpaper plays: " + wallpaper.current_running_videoname + ", player " + player.getState()
+				+ ", looping " + wallpaper.mMediaplayer.isLooping() + ", volume " + player.getLeftVolume());
+
+		Activity terms = Robolectric.buildActivity(LicenseActivity.class).setup().get();
+		System.out.println("Wallpaper settings entry shows: " + terms.getClass().getSimpleName() + ": "
+				+ ((TextView) terms.findViewById(R.id.txtLicense)).getText());
+	}
+}
