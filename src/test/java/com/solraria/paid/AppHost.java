@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -14,6 +16,8 @@ import com.solraria.paid.utils.Utils;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -35,6 +39,7 @@ import stubs.VideoService;
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
 	private static VideoService service;
+	private static Path storage;
 
 	/** Starts the web service stand-in once, on stubs/data, and points the app's URLs at it. */
 	public static VideoService startService() throws IOException {
@@ -51,8 +56,14 @@ public class AppHost {
 		Utils.verifyCodeJsonURL = base + "VerifyCode/";
 	}
 
-	/** Marks external storage mounted and empties the library and the thumbnails. */
-	public static void mountEmptyStorage() {
+	/**
+	 * Marks external storage mounted, on one folder for the whole run as on a device (the app keeps
+	 * its paths in static fields), and empties the library and the thumbnails. Call before Utils is used.
+	 */
+	public static void mountEmptyStorage() throws IOException {
+		if (storage == null)
+			storage = Files.createTempDirectory("external-storage");
+		ShadowEnvironment.setExternalStorageDirectory(storage);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		for (String path : new String[] { Utils.VIDEOS_LIBRARY_PATH, Utils.THUMBS_LIBRARY_PATH }) {
 			File folder = new File(path);
@@ -67,6 +78,20 @@ public class AppHost {
 		for (String name : new File(Utils.VIDEOS_LIBRARY_PATH).list())
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Utils.VIDEOS_LIBRARY_PATH + name.replace(".dll", "")),
 					new ShadowMediaPlayer.MediaInfo(60000, 0));
+	}
+
+	public static void goOffline() {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+	}
+
+	public static Class<?> classOf(Intent intent) {
+		try {
+			return Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Idles the main looper until the condition holds (AsyncTasks run on real threads). */
@@ -101,9 +126,9 @@ public class AppHost {
 
 	@Test
 	public void start() throws IOException {
+		mountEmptyStorage();
 		VideoService running = startService();
 		System.out.println("Web service stand-in: " + running.host() + VideoService.SERVICE);
-		mountEmptyStorage();
 		Application application = RuntimeEnvironment.getApplication();
 		System.out.println("Application: " + application.getClass().getName());
 

@@ -29,11 +29,12 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class VideoLiveWallpaperTest {
 	private final Context context = RuntimeEnvironment.getApplication();
-	private final String library = Utils.VIDEOS_LIBRARY_PATH;
+	private String library;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws IOException {
 		AppHost.mountEmptyStorage();
+		library = Utils.VIDEOS_LIBRARY_PATH;
 	}
 
 	private static void touch(String path) throws IOException {
