@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.os.HandlerCaller;
@@ -25,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -109,6 +115,25 @@ public class AppHost {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	public static ActivityController<VideoWallpaperSettings> openSettings() {
+		ActivityController<VideoWallpaperSettings> controller = Robolectric.buildActivity(VideoWallpaperSettings.class).setup();
+		AppHost.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+		return controller;
+	}
+
+	/** Clicks the preference's row in the settings list, as the user does. */
+	public static void click(VideoWallpaperSettings settings, String key) {
+		PreferenceScreen screen = settings.getPreferenceScreen();
+		Preference preference = settings.findPreference(key);
+		for (int i = 0; i < screen.getPreferenceCount(); i++)
+			if (screen.getPreference(i) == preference) {
+				ListView list = settings.getListView();
+				list.performItemClick(null, i, i);
+				return;
+			}
+		throw new AssertionError(key);
 	}
 
 	public static VideoLiveWallpaper.MyWallpaperServiceEngine showEngine(VideoLiveWallpaper wallpaper) {

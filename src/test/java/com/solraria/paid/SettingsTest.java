@@ -8,12 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.preference.CheckBoxPreference;
-import android.preference.Preference;
-import android.preference.PreferenceScreen;
-import android.widget.ListView;
 
 import com.solraria.paid.videoslist.ExistingVideosList;
 import com.solraria.paid.videoslist.VideosListFromServer;
@@ -40,25 +36,6 @@ public class SettingsTest {
 	public void setUp() throws IOException {
 		AppHost.mountEmptyStorage();
 		AppHost.startService();
-	}
-
-	private static ActivityController<VideoWallpaperSettings> openSettings() {
-		ActivityController<VideoWallpaperSettings> controller = Robolectric.buildActivity(VideoWallpaperSettings.class).setup();
-		AppHost.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
-		return controller;
-	}
-
-	/** Clicks the preference's row in the settings list, as the user does. */
-	private static void click(VideoWallpaperSettings settings, String key) {
-		PreferenceScreen screen = settings.getPreferenceScreen();
-		Preference preference = settings.findPreference(key);
-		for (int i = 0; i < screen.getPreferenceCount(); i++)
-			if (screen.getPreference(i) == preference) {
-				ListView list = settings.getListView();
-				list.performItemClick(null, i, i);
-				return;
-			}
-		throw new AssertionError(key);
 	}
 
 	private static CharSequence latestMessage() {
@@ -98,13 +75,13 @@ public class SettingsTest {
 
 	@Test
 	public void settingsShowTheNewMessageAndOpenTheServerList() {
-		VideoWallpaperSettings settings = openSettings().get();
+		VideoWallpaperSettings settings = AppHost.openSettings().get();
 		AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Message from Alive team", shadowOf(message).getTitle());
 		assertEquals(MESSAGE, shadowOf(message).getMessage());
 		assertEquals(MESSAGE, context.getSharedPreferences("tokenPrefs", Context.MODE_PRIVATE).getString("token", null));
 
-		click(settings, "aliveWallpaperList");
+		AppHost.click(settings, "aliveWallpaperList");
 		assertSame(VideosListFromServer.class, started(settings));
 		assertTrue(settings.isFinishing());
 	}
@@ -112,25 +89,25 @@ public class SettingsTest {
 	@Test
 	public void aMessageAlreadySeenIsNotShownAgain() {
 		context.getSharedPreferences("tokenPrefs", Context.MODE_PRIVATE).edit().putString("token", MESSAGE).commit();
-		openSettings();
+		AppHost.openSettings();
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 	}
 
 	@Test
 	public void theQuickCheckboxOrNoNetworkOpenTheExistingList() {
-		ActivityController<VideoWallpaperSettings> controller = openSettings();
+		ActivityController<VideoWallpaperSettings> controller = AppHost.openSettings();
 		VideoWallpaperSettings settings = controller.get();
-		click(settings, "RapidCheck");
+		AppHost.click(settings, "RapidCheck");
 		controller.pause().resume();
 		assertTrue(((CheckBoxPreference) settings.findPreference("RapidCheck")).isChecked());
-		click(settings, "aliveWallpaperList");
+		AppHost.click(settings, "aliveWallpaperList");
 		assertSame(ExistingVideosList.class, started(settings));
 
 		AppHost.goOffline();
-		VideoWallpaperSettings offline = openSettings().get();
+		VideoWallpaperSettings offline = AppHost.openSettings().get();
 		assertTrue(((CheckBoxPreference) offline.findPreference("RapidCheck")).isChecked());
 		((CheckBoxPreference) offline.findPreference("RapidCheck")).setChecked(false);
-		click(offline, "aliveWallpaperList");
+		AppHost.click(offline, "aliveWallpaperList");
 		assertSame(ExistingVideosList.class, started(offline));
 		assertEquals("No Network Connection.Set wallpaper from existing videos.", ShadowToast.getTextOfLatestToast());
 		assertTrue(offline.isFinishing());
@@ -138,21 +115,21 @@ public class SettingsTest {
 
 	@Test
 	public void downloadAllAsksFirstAndIsRefusedOffline() {
-		VideoWallpaperSettings settings = openSettings().get();
-		click(settings, "download_all_videos_button");
+		VideoWallpaperSettings settings = AppHost.openSettings().get();
+		AppHost.click(settings, "download_all_videos_button");
 		assertEquals("All videos will be downloaded in one go. This could take a while, but only needs doing once.",
 				latestMessage());
 
 		AppHost.goOffline();
-		click(settings, "download_all_videos_button");
+		AppHost.click(settings, "download_all_videos_button");
 		assertEquals("Alert", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertEquals("No Network Connection.", latestMessage());
 	}
 
 	@Test
 	public void licenseShowsTheLicenceText() {
-		VideoWallpaperSettings settings = openSettings().get();
-		click(settings, "License");
+		VideoWallpaperSettings settings = AppHost.openSettings().get();
+		AppHost.click(settings, "License");
 		assertTrue(latestMessage().toString().startsWith("Waterfall Video Wallpapers+"));
 	}
 }
