@@ -99,11 +99,11 @@ public class VideoLiveWallpaper extends WallpaperService implements SharedPrefer
 			PreferenceConnector.writeString(getApplicationContext(), "FIRST", "SECOND");
 		}
 
-		// The asset copy happens once: after it "NOT" becomes "YES", and later starts only reload
-		// the saved path.
+		// The asset copy happens once: after it has worked "NOT" becomes "YES", and later starts
+		// only reload the saved path; a failed copy is tried again.
 		if (PreferenceConnector.readString(getApplicationContext(), "NOT", "NOT").equals("NOT")) {
-			mCopyAssetsToSDCard();
-			PreferenceConnector.writeString(getApplicationContext(), "NOT", "YES");
+			if (mCopyAssetsToSDCard())
+				PreferenceConnector.writeString(getApplicationContext(), "NOT", "YES");
 		} else {
 			videoUri = PreferenceConnector.readString(VideoLiveWallpaper.this, "KEY", "KEY");
 		}
@@ -273,11 +273,11 @@ public class VideoLiveWallpaper extends WallpaperService implements SharedPrefer
 					videoUri = PreferenceConnector.readString(VideoLiveWallpaper.this, "KEY", "KEY");
 				}
 
-				// Repeats the one-time asset copy in case the service's onCreate flag check was
-				// reset or skipped.
+				// Repeats the one-time asset copy in case the service's onCreate copy failed or its
+				// flag check was reset or skipped.
 				if (PreferenceConnector.readString(getApplicationContext(), "NOT", "NOT").equals("NOT")) {
-					mCopyAssetsToSDCard();
-					PreferenceConnector.writeString(getApplicationContext(), "NOT", "YES");
+					if (mCopyAssetsToSDCard())
+						PreferenceConnector.writeString(getApplicationContext(), "NOT", "YES");
 				}
 
 				// Every library file gets its ".dll" suffix before the selected one has it
@@ -369,7 +369,8 @@ public class VideoLiveWallpaper extends WallpaperService implements SharedPrefer
 			// File.
 			videoNameInArrayFromSDCard = videoFolderPathInSDCard.list();
 
-			if (videoNameInArrayFromSDCard.length != 0) {
+			// list() gives null when the folder cannot be read; nothing is renamed then.
+			if (videoNameInArrayFromSDCard != null && videoNameInArrayFromSDCard.length != 0) {
 				for (int i = 0; i < videoNameInArrayFromSDCard.length; i++) {
 
 					File from = new File(Utils.VIDEOS_LIBRARY_PATH + videoNameInArrayFromSDCard[i]);
@@ -467,7 +468,7 @@ public class VideoLiveWallpaper extends WallpaperService implements SharedPrefer
 	/**
 	 * Paste Video to Alive Wallpaper Folder**
 	 */
-	public void mCopyAssetsToSDCard() {
+	public boolean mCopyAssetsToSDCard() {
 		// The target folders must exist before any FileOutputStream is opened into them.
 		mCreateDirectories();
 
@@ -481,7 +482,7 @@ public class VideoLiveWallpaper extends WallpaperService implements SharedPrefer
 		String[] files = null;
 		try {
 			// If listing fails, files stays null and the loop below throws; the outer catch
-			// swallows that and nothing is copied.
+			// then reports that the copy failed.
 			files = assetManager.list(videoFolderNameInAssets);
 
 		} catch (IOException e) {
@@ -494,23 +495,23 @@ public class VideoLiveWallpaper extends WallpaperService implements SharedPrefer
 			// overwriting any file already there.
 			for (String filename : files) {
 
-				InputStream in = assetManager.open(videoFolderNameInAssets + "/" + filename);
-
-				OutputStream out = new FileOutputStream(Utils.EMBED_VIDEO_PATH + filename.trim());
-				// Copies in chunks of up to 5024 bytes, writing exactly the count returned by each
-				// read until read returns -1.
-				byte[] buffer = new byte[5024];
-				int read;
-				while ((read = in.read(buffer)) != -1) {
-					out.write(buffer, 0, read);
+				try (InputStream in = assetManager.open(videoFolderNameInAssets + "/" + filename);
+						OutputStream out = new FileOutputStream(Utils.EMBED_VIDEO_PATH + filename.trim())) {
+					// Copies in chunks of up to 5024 bytes, writing exactly the count returned by
+					// each read until read returns -1.
+					byte[] buffer = new byte[5024];
+					int read;
+					while ((read = in.read(buffer)) != -1) {
+						out.write(buffer, 0, read);
+					}
+					out.flush();
 				}
-				in.close();
-				out.flush();
-				out.close();
 			}
+			return true;
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 

@@ -50,7 +50,8 @@ public class VideoWallpaperSettings extends PreferenceActivity implements
 
 	String savedToken = "";
 	String result = null;
-	String token = "";
+	String token = null;
+	MessageServiceAsuncTask messageServiceAsuncTask;
 	int first = 0;
 
 	public String videoName, thumbLink;
@@ -72,8 +73,9 @@ public class VideoWallpaperSettings extends PreferenceActivity implements
 			if (Utils.checkInternet(getBaseContext())) {
 
 				// Started only when a connection is present; the spinner shown in onPreExecute
-				// stays up until onPostExecute.
-				new MessageServiceAsuncTask().execute();
+				// stays up until onPostExecute, or until onDestroy drops the request.
+				messageServiceAsuncTask = new MessageServiceAsuncTask();
+				messageServiceAsuncTask.execute();
 
 			}
 		} catch (Exception e) {
@@ -83,8 +85,8 @@ public class VideoWallpaperSettings extends PreferenceActivity implements
 		getListView().setCacheColorHint(0);
 		getListView().setDivider(null);
 
-		// Registers on the preference manager's default preferences, which is the set onDestroy
-		// unregisters; the "PEOPLE_PREFERENCES" registration above is separate.
+		// Registers on the preference manager's default preferences as well; onDestroy unregisters
+		// both this and the "PEOPLE_PREFERENCES" registration above.
 		getPreferenceManager().getSharedPreferences()
 				.registerOnSharedPreferenceChangeListener(this);
 
@@ -239,6 +241,13 @@ public class VideoWallpaperSettings extends PreferenceActivity implements
 		// Unregisters before super.onDestroy so no callback reaches a destroyed activity.
 		getPreferenceManager().getSharedPreferences()
 				.unregisterOnSharedPreferenceChangeListener(this);
+		mPrefs.unregisterOnSharedPreferenceChangeListener(this);
+		// A token request still running is dropped with its spinner, so that neither reaches the
+		// closed screen.
+		if (messageServiceAsuncTask != null) {
+			messageServiceAsuncTask.cancel(true);
+			messageServiceAsuncTask._progressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -278,9 +287,8 @@ public class VideoWallpaperSettings extends PreferenceActivity implements
 				if (_progressDialog.isShowing()) {
 					_progressDialog.dismiss();
 				}
-				// token is assigned only by messagingService; if the request never ran or threw,
-				// it keeps its initial empty string, and the comparison below treats that like any
-				// other value.
+				// token is assigned only by messagingService; if the request never ran, threw or
+				// got no answer, it stays null and nothing is shown or saved.
 				if (token != null) {
 
 					MyApplication mApplication = (MyApplication) getApplicationContext();

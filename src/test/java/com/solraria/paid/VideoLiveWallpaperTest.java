@@ -3,6 +3,7 @@ package com.solraria.paid;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,20 @@ public class VideoLiveWallpaperTest {
 		assertFalse(new File(Utils.OLD_LIBRAY_PATH).exists());
 		assertTrue(new File(library + "Gold Dusk.dll").exists());
 		assertTrue(new File(library + "mist.dll").exists());
+	}
+
+	@Test
+	public void aFailedFirstCopyIsTriedAgainOnTheNextStart() throws IOException {
+		File folder = new File(library);
+		folder.delete();
+		folder.createNewFile();
+		Robolectric.setupService(VideoLiveWallpaper.class);
+		assertNull(read("NOT"));
+
+		folder.delete();
+		Robolectric.setupService(VideoLiveWallpaper.class);
+		assertEquals("YES", read("NOT"));
+		assertTrue(new File(library + "alive.dll").length() > 0);
 	}
 
 	@Test

@@ -32,7 +32,7 @@ public class Utils {
 
 	public static String UAT = "http://staging.example/VideoUploaderServices/Android/AndroidService.svc/";
 	public static String DEV = "http://staging.example/VideoUploaderService/Android/AndroidService.svc/";
-	public static String LIVE = "http://services.example/webservices/Android/AndroidService.svc/";
+	public static String LIVE = "https://services.example/webservices/Android/AndroidService.svc/";
 	public static String build_url = LIVE;
 	
 	public static String isFree = "no";
