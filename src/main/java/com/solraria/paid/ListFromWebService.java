@@ -157,12 +157,19 @@ public class ListFromWebService extends PreferenceActivity implements
 				BufferedReader in = new BufferedReader(new InputStreamReader(
 						connection.getInputStream()));
 				String inputLine;
-				while ((inputLine = in.readLine()) != null) {
-					System.out.println(inputLine);
-					output = inputLine.substring(inputLine.indexOf("{"),
-							inputLine.lastIndexOf("</GetVideosListResult>"));
-					Log.i("response", output.toString());
+				// The whole reply is read, whatever lines it spans, before the JSON is cut out.
+				StringBuilder reply = new StringBuilder();
+				try {
+					while ((inputLine = in.readLine()) != null) {
+						System.out.println(inputLine);
+						reply.append(inputLine).append('\n');
+					}
+				} finally {
+					in.close();
 				}
+				output = reply.substring(reply.indexOf("{"),
+						reply.lastIndexOf("</GetVideosListResult>"));
+				Log.i("response", output.toString());
 				JSONObject object = new JSONObject(output);
 				JSONArray jsonArray1 = object.getJSONArray("Table");
 
@@ -205,6 +212,8 @@ public class ListFromWebService extends PreferenceActivity implements
 					arrayListTypeOfVideoLog);
 			listView.setAdapter(lazyAdapter);
 			listView.setOnItemClickListener(ListFromWebService.this);
+			if (arrayListTypeOfVideoLog.isEmpty())
+				findViewById(R.id.empty).setVisibility(View.VISIBLE);
 
 		}
 
@@ -248,32 +257,34 @@ public class ListFromWebService extends PreferenceActivity implements
 				if (!videoFolderPathInSDCard.exists()) {
 					videoFolderPathInSDCard.mkdirs();
 				}
-				// Get File Length
+				// Get File Length; -1 when the server sends none
 				int lenghtOfFile = connection.getContentLength();
-				// Read Inputstream
-				InputStream input = new BufferedInputStream(url.openStream());
-				// Save in a file
-				OutputStream output = new FileOutputStream(new File(
-						videoFolderPathInSDCard, videoFileName));
-				byte data[] = new byte[5120];
-				long total = 0;
-				int count;
-				while ((count = input.read(data)) != -1) {
-					if (isCancelled()) {
-						new File(videoFolderPathInSDCard, videoFileName)
-								.delete();
-						break;
+				// Read Inputstream and save in a file; both are closed however the copy ends
+				try (InputStream input = new BufferedInputStream(url.openStream());
+						OutputStream output = new FileOutputStream(new File(
+								videoFolderPathInSDCard, videoFileName))) {
+					byte data[] = new byte[5120];
+					long total = 0;
+					int count;
+					while ((count = input.read(data)) != -1) {
+						if (isCancelled()) {
+							new File(videoFolderPathInSDCard, videoFileName)
+									.delete();
+							break;
+						}
+						total += count;
+						// Set the count in percentage
+						if (lenghtOfFile > 0) {
+							progressDialog.setProgress((int) (total * 100 / lenghtOfFile));
+							countPercentDownload = (int) (total * 100 / lenghtOfFile);
+						}
+						output.write(data, 0, count);
 					}
-					total += count;
-					// Set the count in percentage
-					progressDialog.setProgress((int) (total * 100 / lenghtOfFile));
-					countPercentDownload = (int) (total * 100 / lenghtOfFile);
-					output.write(data, 0, count);
+					output.flush();
+					// With no length sent, a download read to its end is complete
+					if (lenghtOfFile < 0 && !isCancelled())
+						countPercentDownload = 100;
 				}
-				// Close the streams
-				output.flush();
-				output.close();
-				input.close();
 			} catch (Exception e) {
 				Log.e("exception in downloading", "" + e);
 				progressDialog.cancel();
@@ -353,9 +364,9 @@ public class ListFromWebService extends PreferenceActivity implements
 		String isactive = arrayListTypeOfVideoLog.get(position).getIsActive();
 		currentVideoUri = PreferenceConnector
 				.readString(ListFromWebService.this, "KEY",
-						null);
+						"");
 		currentVideoName = currentVideoUri.substring(currentVideoUri
-				.lastIndexOf("/"));
+				.lastIndexOf("/") + 1);
 		if ((Arrays.asList(fileNames).contains(video_name) || Arrays.asList(fileNames)
 				.contains(video_name + ".dll"))
 				&& isactive.equalsIgnoreCase("true")) {

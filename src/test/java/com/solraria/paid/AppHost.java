@@ -1,5 +1,6 @@
 package com.solraria.paid;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,9 +18,13 @@ import android.widget.TextView;
 
 import com.android.internal.os.HandlerCaller;
 import com.solraria.paid.utils.Utils;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
@@ -51,12 +56,33 @@ public class AppHost {
 	public static VideoService startService() throws IOException {
 		if (service == null)
 			service = new VideoService(0, new File("stubs/data"));
-		pointAt(service);
+		pointAt(service.host());
 		return service;
 	}
 
-	public static void pointAt(VideoService to) {
-		String base = to.host() + VideoService.SERVICE;
+	/**
+	 * Starts a server in front of the stand-in and points the app at it: it sends what the stand-in
+	 * sends with no length (chunked), and the video list after an XML declaration line.
+	 */
+	public static HttpServer relay(VideoService to) throws IOException {
+		HttpServer relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		String host = "http://127.0.0.1:" + relay.getAddress().getPort();
+		relay.createContext("/", exchange -> {
+			try (exchange; InputStream in = new URL(to.host() + exchange.getRequestURI()).openStream()) {
+				byte[] body = in.readAllBytes();
+				if (exchange.getRequestURI().getPath().contains("GetVideosList"))
+					body = ("<?xml version=\"1.0\"?>\n" + new String(body, UTF_8).replace(to.host(), host)).getBytes(UTF_8);
+				exchange.sendResponseHeaders(200, 0);
+				exchange.getResponseBody().write(body);
+			}
+		});
+		relay.start();
+		pointAt(host);
+		return relay;
+	}
+
+	public static void pointAt(String host) {
+		String base = host + VideoService.SERVICE;
 		Utils.getVideosJsonURL = base + "GetVideosList/";
 		Utils.getTokenURL = base + "GetMessageDetails/";
 		Utils.verifyCodeJsonURL = base + "VerifyCode/";

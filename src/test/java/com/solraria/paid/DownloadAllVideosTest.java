@@ -77,7 +77,7 @@ public class DownloadAllVideosTest {
 		new File(data, "free/gone.mp4").mkdirs();
 		Files.copy(new File("stubs/data/free/alive.mp4").toPath(), new File(data, "free/alive.mp4").toPath());
 		VideoService service = new VideoService(0, data);
-		AppHost.pointAt(service);
+		AppHost.pointAt(service.host());
 
 		DownloadAllVideos download = new DownloadAllVideos(AppHost.openSettings().get());
 		AppHost.waitFor(() -> {

@@ -69,7 +69,7 @@ public class VerificationActivityTest {
 	public void noAnswerSaysThereIsNoConnection() throws IOException {
 		VideoService stopped = new VideoService(0, new File("stubs/data"));
 		stopped.stop();
-		AppHost.pointAt(stopped);
+		AppHost.pointAt(stopped.host());
 		verify("WATERFALL-2026");
 		assertEquals("No Internet connection", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());

@@ -19,6 +19,7 @@ import com.solraria.paid.preferences.PreferenceConnector;
 import com.solraria.paid.utils.Utils;
 import com.solraria.paid.videoslist.ExistingVideosList;
 import com.solraria.paid.videoslist.VideosListFromServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -113,7 +114,7 @@ public class VideoListsTest {
 		File data = Files.createTempDirectory("videos").toFile();
 		copy("stubs/data/free/mist.mp4", data + "/free/mist.mp4");
 		VideoService service = new VideoService(0, data);
-		AppHost.pointAt(service);
+		AppHost.pointAt(service.host());
 		VideosListFromServer list = openServerList();
 		new File(data, "free/mist.mp4").delete();
 
@@ -127,10 +128,31 @@ public class VideoListsTest {
 	}
 
 	@Test
+	public void aReplyOfSeveralLinesWithNoLengthListsAndDownloadsBeforeAnyVideoIsChosen() throws IOException {
+		HttpServer relay = AppHost.relay(AppHost.startService());
+		PreferenceConnector.getEditor(context).remove("KEY").commit();
+		VideosListFromServer list = openServerList();
+		tap(list.getListView(), 1);
+		AppHost.waitFor(list::isFinishing);
+		assertEquals(library + "mist.dll", key());
+		assertEquals(new File("stubs/data/free/mist.mp4").length(), new File(library + "mist.dll").length());
+
+		new File(library + "mist.dll").delete();
+		PreferenceConnector.getEditor(context).remove("KEY").commit();
+		ListFromWebService older = Robolectric.buildActivity(ListFromWebService.class).setup().get();
+		AppHost.waitFor(() -> older.getListView().getAdapter() != null);
+		tap(older.getListView(), 1);
+		AppHost.waitFor(older::isFinishing);
+		relay.stop(0);
+		assertEquals(library + "mist.dll", key());
+		assertEquals(new File("stubs/data/free/mist.mp4").length(), new File(library + "mist.dll").length());
+	}
+
+	@Test
 	public void offlineOpensTheExistingListAndNoAnswerShowsTheEmptyView() throws IOException {
 		VideoService stopped = new VideoService(0, new File("stubs/data"));
 		stopped.stop();
-		AppHost.pointAt(stopped);
+		AppHost.pointAt(stopped.host());
 		VideosListFromServer unanswered = openServerList();
 		assertEquals(View.VISIBLE, unanswered.findViewById(R.id.empty).getVisibility());
 		assertEquals(0, unanswered.getListView().getCount());

@@ -25,22 +25,22 @@ public class ThumbsStore {
 		if (!file.exists() && isInsideThumbsFolder(thumbName)) {
 			try {
 				URL u = new URL(thumbURL);
-				InputStream is = u.openStream();
+				try (InputStream is = u.openStream();
+						FileOutputStream fos = new FileOutputStream(
+								thumbsFolderPathInSDCard + "/" + thumbName)) {
+					byte[] buffer = new byte[1024];
+					int length;
 
-				byte[] buffer = new byte[1024];
-				int length;
-
-				FileOutputStream fos = new FileOutputStream(
-						thumbsFolderPathInSDCard + "/" + thumbName);
-				while ((length = is.read(buffer, 0, buffer.length)) >= 0) {
-					fos.write(buffer, 0, length);
+					while ((length = is.read(buffer, 0, buffer.length)) >= 0) {
+						fos.write(buffer, 0, length);
+					}
+					fos.flush();
 				}
-				fos.flush();
-				fos.close();
-				is.close();
 			} catch (Exception e)
 			{
 				e.printStackTrace();
+				// A part file would pass for a saved thumbnail, and never be fetched again.
+				file.delete();
 			}
 		}
 	}

@@ -165,9 +165,9 @@ public class VideosListFromServer extends PreferenceActivity implements SharedPr
 			super.onPostExecute(result);
 			_progressDialog.dismiss();
 			mSetLazyAdapter();
-			// An empty response means the fetch or the slicing failed. The adapter is still set,
-			// so the list shows whatever rows were parsed.
-			if (response.equals(""))
+			// No rows means the fetch, the slicing or the parsing failed, or the server listed
+			// nothing. The adapter is still set, so the list shows whatever rows were parsed.
+			if (arrayListTypeOfVideoLog.isEmpty())
 				empty.setVisibility(View.VISIBLE);
 		}
 
@@ -208,11 +208,17 @@ public class VideosListFromServer extends PreferenceActivity implements SharedPr
 		private void mGetResponseFromServer() throws IOException {
 			urlConnection = url.openConnection();
 			in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-			// Only the last line read survives, because each line overwrites response. Any line
-			// without "{" or without the closing result tag makes substring throw. The caller's
-			// catch then leaves the list empty.
-			while ((line = in.readLine()) != null)
-				response = line.substring(line.indexOf("{"), line.lastIndexOf("</GetVideosListResult>"));
+			// The whole reply is read, whatever lines it spans (an XML declaration may come first),
+			// and then cut from its first "{" to the closing result tag. A reply without both
+			// makes substring throw. The caller's catch then leaves the list empty.
+			StringBuilder reply = new StringBuilder();
+			try {
+				while ((line = in.readLine()) != null)
+					reply.append(line).append('\n');
+			} finally {
+				in.close();
+			}
+			response = reply.substring(reply.indexOf("{"), reply.lastIndexOf("</GetVideosListResult>"));
 		}
 
 		/* Build the videos list URL */
@@ -247,11 +253,10 @@ public class VideosListFromServer extends PreferenceActivity implements SharedPr
 				videoFolderPathInSDCard.mkdirs();
 			videoFilesInSDCard = videoFolderPathInSDCard.list();
 			isactive = arrayListTypeOfVideoLog.get(position).getIsActive();
-			currentVideoUri = PreferenceConnector.readString(VideosListFromServer.this, "KEY", null);
-			// This throws if no current video is stored under "KEY". The catch then swallows it
-			// and the click does nothing. The substring keeps the leading "/", so the name is
-			// stored as e.g. "/a.dll".
-			currentVideoName = currentVideoUri.substring(currentVideoUri.lastIndexOf("/"));
+			currentVideoUri = PreferenceConnector.readString(VideosListFromServer.this, "KEY", "");
+			// The name after the last "/", e.g. "a.dll"; empty when no video was ever stored
+			// under "KEY".
+			currentVideoName = currentVideoUri.substring(currentVideoUri.lastIndexOf("/") + 1);
 			mDownloadOrSetVideoWallpaer(position);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -340,34 +345,36 @@ public class VideosListFromServer extends PreferenceActivity implements SharedPr
 				if (videoFile == null)
 					throw new IOException("Invalid video file name");
 
-				// The length is -1 when the server sends none. That would make the percent below
-				// negative, so the download would never reach 100 and the file would be deleted in
-				// onPostExecute.
+				// The length is -1 when the server sends none. No percent can be shown then, and a
+				// download read to its end counts as complete.
 				int lenghtOfFile = conection.getContentLength();
-				InputStream input = new BufferedInputStream(url.openStream());
-				OutputStream output = new FileOutputStream(videoFile);
+				try (InputStream input = new BufferedInputStream(url.openStream());
+						OutputStream output = new FileOutputStream(videoFile)) {
 
-				byte data[] = new byte[1024 * 5];
-				long total = 0;
-				int count;
+					byte data[] = new byte[1024 * 5];
+					long total = 0;
+					int count;
 
-				// A 5 KB buffer. The loop checks for cancellation on each chunk and deletes the
-				// partial file.
-				while ((count = input.read(data)) != -1) {
-					if (isCancelled()) {
-						videoFile.delete();
-						break;
+					// A 5 KB buffer. The loop checks for cancellation on each chunk and deletes the
+					// partial file.
+					while ((count = input.read(data)) != -1) {
+						if (isCancelled()) {
+							videoFile.delete();
+							break;
+						}
+						total += count;
+						// Worked example: 2,560,000 of 5,120,000 bytes gives (2560000*100)/5120000
+						// = 50. The product is kept as a long so large files do not overflow.
+						if (lenghtOfFile > 0) {
+							progressDialog.setProgress((int) ((total * 100) / lenghtOfFile));
+							countPercentDownload = (int) ((total * 100) / lenghtOfFile);
+						}
+						output.write(data, 0, count);
 					}
-					total += count;
-					// Worked example: 2,560,000 of 5,120,000 bytes gives (2560000*100)/5120000 =
-					// 50. The product is kept as a long so large files do not overflow.
-					progressDialog.setProgress((int) ((total * 100) / lenghtOfFile));
-					countPercentDownload = (int) ((total * 100) / lenghtOfFile);
-					output.write(data, 0, count);
+					output.flush();
+					if (lenghtOfFile < 0 && !isCancelled())
+						countPercentDownload = 100;
 				}
-				output.flush();
-				output.close();
-				input.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				progressDialog.cancel();
