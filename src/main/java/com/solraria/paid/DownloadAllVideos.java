@@ -75,8 +75,8 @@ public class DownloadAllVideos {
 				String[] fileNames=videoFolderPathInSDCard.list();
 				
 				// Counts every entry in the folder, not only finished videos, so stray files
-				// affect the check below.
-				noOfVideosInSdcard = fileNames.length;
+				// affect the check below; none when the folder cannot be read (list() gives null).
+				noOfVideosInSdcard = fileNames == null ? 0 : fileNames.length;
 				
 				// Exactly 15 entries is treated as the full set, and no network request is made.
 				if(noOfVideosInSdcard==15)
@@ -125,46 +125,51 @@ public class DownloadAllVideos {
 				dir.mkdirs();
 			}
 			// Used as the divisor for the percentage. For example, 2,560,000 of 5,120,000 bytes
-			// gives (2560000*100)/5120000 = 50.
+			// gives (2560000*100)/5120000 = 50. It is -1 when the server sends no length, and
+			// no percentage is shown then.
 			int lenghtOfFile = conection.getContentLength();
-			//Define InputStreams to read from the URLConnection.
-			InputStream input = new BufferedInputStream(url.openStream());
-			OutputStream output = new FileOutputStream(new File(dir,videoFileName ));
-			// Copies the download in 5120-byte chunks and updates the dialog once per chunk.
-			byte data[] = new byte[5120]; 
-			long total = 0;
-			int count;
+			// Names the part file while it is written, so that a cancel removes only that.
+			this.videoFileName = videoFileName;
+			//Define InputStreams to read from the URLConnection; both are closed however the copy ends.
+			try (InputStream input = new BufferedInputStream(url.openStream());
+					OutputStream output = new FileOutputStream(new File(dir,videoFileName ))) {
+				// Copies the download in 5120-byte chunks and updates the dialog once per chunk.
+				byte data[] = new byte[5120]; 
+				long total = 0;
+				int count;
 
-			while ((count = input.read(data)) != -1) {
-				total += count;
-				// publishing the progress....
-				
-				//For primary progress bar
-				mProgressDialog.setProgress((int)((total*100)/lenghtOfFile));
-				//For Secondry progress bar
-				mProgressDialog.setSecondaryProgress((noOfVideosInSdcard*100)/noOfVideosOnServer);
+				while ((count = input.read(data)) != -1) {
+					total += count;
+					// publishing the progress....
+					
+					//For primary progress bar
+					mProgressDialog.setProgress(lenghtOfFile > 0 ? (int)((total*100)/lenghtOfFile) : 0);
+					//For Secondry progress bar
+					mProgressDialog.setSecondaryProgress((noOfVideosInSdcard*100)/noOfVideosOnServer);
 
-				// Recomputed on every chunk. The counter below only advances when the current file
-				// reaches exactly 100 percent.
-				secondryProgressInPercent = (int)((total*100)/lenghtOfFile);
-				
-				if(secondryProgressInPercent ==100)
-				{
-					firstProgressInPercent = firstProgressInPercent + 1;
+					// Recomputed on every chunk. The counter below only advances when the current file
+					// reaches exactly 100 percent.
+					secondryProgressInPercent = lenghtOfFile > 0 ? (int)((total*100)/lenghtOfFile) : 0;
+					
+					if(secondryProgressInPercent ==100)
+					{
+						firstProgressInPercent = firstProgressInPercent + 1;
+					}
+					
+					output.write(data, 0, count);
 				}
-				
-				output.write(data, 0, count);
+				output.flush();
 			}
-			// closing streams
-			output.flush();
-			output.close();
-			input.close();
+			this.videoFileName = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			mProgressDialog.cancel();
 			File dir = new File(Environment.getExternalStorageDirectory() + "/Library/Library_w/Library_w/");
 			File dnEnc = new File(dir,videoFileName );
 			dnEnc.delete();
+			this.videoFileName = null;
+			// Ends the run, which then reports the interruption rather than a full library.
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -200,13 +205,14 @@ public class DownloadAllVideos {
 			 //To cancel the complete download
 	   		     mProgressDialog.setButton("Cancel", new DialogInterface.OnClickListener(){
 	   		    	 
-	   		    	    // Deletes the file for whichever video is current when Cancel is pressed,
-	   		    	    // so a half-written file is not left behind as if it were complete.
+	   		    	    // Deletes the file being written when Cancel is pressed, so a half-written
+	   		    	    // file is not left behind as if it were complete; complete videos stay.
 	   		    	    public void onClick(DialogInterface dialog, int which){
 
 	   		    	        asyncParseJson.cancel(true);
-	   		    	        File partialFile = new File(videoFolderPathInSDCard ,videoName + ".dll");
-	   		    	        if (isInsideFolder(videoFolderPathInSDCard, partialFile)) {
+	   		    	        String partFileName = videoFileName;
+	   		    	        File partialFile = partFileName == null ? null : new File(videoFolderPathInSDCard ,partFileName);
+	   		    	        if (partialFile != null && isInsideFolder(videoFolderPathInSDCard, partialFile)) {
 	   		    	            partialFile.delete();
 	   		    	        }
 	   		    	        Log.d("delete~~~~~~~~~~~~~~~~~~~~~", videoName + ".dll");
@@ -247,17 +253,21 @@ public class DownloadAllVideos {
 				String inputLine;
 
 
-				// Each line is cut from its first "{" to its last closing result tag. If several
-				// lines are read, only the last one is kept.
-				while( null != ( inputLine = in.readLine()) ) {
-					System.out.println(inputLine);
-					int beginIndex = inputLine.indexOf("{");
-					int endIndex = inputLine.lastIndexOf("</GetVideosListResult>");
-					jsonStr  = inputLine.substring(beginIndex,endIndex);
-					Log.i("response", jsonStr.toString());
-					
-
+				// The whole reply is read, whatever lines it spans, then cut from its first "{" to
+				// its last closing result tag.
+				StringBuilder reply = new StringBuilder();
+				try {
+					while( null != ( inputLine = in.readLine()) ) {
+						System.out.println(inputLine);
+						reply.append(inputLine).append('\n');
+					}
+				} finally {
+					in.close();
 				}
+				int beginIndex = reply.indexOf("{");
+				int endIndex = reply.lastIndexOf("</GetVideosListResult>");
+				jsonStr  = reply.substring(beginIndex,endIndex);
+				Log.i("response", jsonStr.toString());
 				
 
 
@@ -310,15 +320,23 @@ public class DownloadAllVideos {
 					}
 					else
 					{
-						Toast.makeText(mBaseContext, "No Network Connection", Toast.LENGTH_LONG).show();
+						// doInBackground runs off the UI thread, where no toast can be made. With no
+						// network nothing more can be fetched, so the run ends as a failed one.
+						mBaseContext.runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(mBaseContext, "No Network Connection", Toast.LENGTH_LONG).show();
+							}
+						});
+						return "No Network Connection";
 
 					}
 					
 					// Cancellation is checked only between videos, after the current download has
-					// returned.
+					// returned complete or removed its part file. A part file still named is
+					// removed; complete videos stay.
 					if (isCancelled()) {
-	                	File dnEncc = new File(videoFolderPathInSDCard ,videoName + ".dll");
-	                	if (isInsideFolder(videoFolderPathInSDCard, dnEncc)) {
+	                	File dnEncc = videoFileName == null ? null : new File(videoFolderPathInSDCard ,videoFileName);
+	                	if (dnEncc != null && isInsideFolder(videoFolderPathInSDCard, dnEncc)) {
 	                		dnEncc.delete();
 	                	}
 	                	Log.d("delete~~~~~~~dddd~~~~~~~~~~~~~~", videoName + ".dll");
@@ -330,7 +348,8 @@ public class DownloadAllVideos {
 
 			} catch(Exception e) {
 				e.printStackTrace();
-
+				// Reported by onPostExecute, so that a failed run is not shown as done.
+				return e.toString();
 
 			}
 
@@ -362,7 +381,7 @@ public class DownloadAllVideos {
 		}
 		
 		/**
-		 * The same message is shown whether the loop finished, failed or was cancelled.
+		 * Says whether the loop finished or failed; a cancelled run ends in onCancelled instead.
 		 */
 		@Override
 		protected void onPostExecute(String result) {
@@ -370,7 +389,7 @@ public class DownloadAllVideos {
 			if(mProgressDialog.isShowing())
 				mProgressDialog.dismiss();
 			
-			Toast.makeText(mBaseContext, "All videos downloaded", 2000).show();
+			Toast.makeText(mBaseContext, result == null ? "All videos downloaded" : "Download Interrupted", 2000).show();
 		}
 	}
 	

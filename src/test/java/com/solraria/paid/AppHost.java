@@ -62,16 +62,20 @@ public class AppHost {
 
 	/**
 	 * Starts a server in front of the stand-in and points the app at it: it sends what the stand-in
-	 * sends with no length (chunked), and the video list after an XML declaration line.
+	 * sends with no length (chunked), and the video list after an XML declaration line, once
+	 * beforeList has returned.
 	 */
-	public static HttpServer relay(VideoService to) throws IOException {
+	public static HttpServer relay(VideoService to, Runnable beforeList) throws IOException {
 		HttpServer relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		String host = "http://127.0.0.1:" + relay.getAddress().getPort();
 		relay.createContext("/", exchange -> {
 			try (exchange; InputStream in = new URL(to.host() + exchange.getRequestURI()).openStream()) {
 				byte[] body = in.readAllBytes();
-				if (exchange.getRequestURI().getPath().contains("GetVideosList"))
+				if (exchange.getRequestURI().getPath().contains("GetVideosList")) {
+					if (beforeList != null)
+						beforeList.run();
 					body = ("<?xml version=\"1.0\"?>\n" + new String(body, UTF_8).replace(to.host(), host)).getBytes(UTF_8);
+				}
 				exchange.sendResponseHeaders(200, 0);
 				exchange.getResponseBody().write(body);
 			}

@@ -129,7 +129,7 @@ public class VideoListsTest {
 
 	@Test
 	public void aReplyOfSeveralLinesWithNoLengthListsAndDownloadsBeforeAnyVideoIsChosen() throws IOException {
-		HttpServer relay = AppHost.relay(AppHost.startService());
+		HttpServer relay = AppHost.relay(AppHost.startService(), null);
 		PreferenceConnector.getEditor(context).remove("KEY").commit();
 		VideosListFromServer list = openServerList();
 		tap(list.getListView(), 1);

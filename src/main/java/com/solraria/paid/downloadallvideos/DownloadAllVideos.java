@@ -136,42 +136,45 @@ public class DownloadAllVideos {
 	            
 	            int lenghtOfFile = conection.getContentLength();
 
-	            InputStream input = new BufferedInputStream(url.openStream());
-	            OutputStream output = new FileOutputStream(new File(videoFolderPathInSDCard, fileName));
+	            // Names the part file while it is written, so that a cancel removes only that.
+	            videoFileName = fileName;
+	            try (InputStream input = new BufferedInputStream(url.openStream());
+	            		OutputStream output = new FileOutputStream(new File(videoFolderPathInSDCard, fileName))) {
 
-	            byte data[] = new byte[5 * 1024];
-	            long total = 0;
-	            int count = 0;
+	                byte data[] = new byte[5 * 1024];
+	                long total = 0;
+	                int count = 0;
 	            
-	            while ((count = input.read(data)) != -1) {
-	                total += count;
-	                // getContentLength returns -1 when the length is unknown. In that case the
-	                // percentage comes out negative. The division is done in long, so total * 100
-	                // does not overflow for large files.
-	                mProgressDialog.setProgress((int) ((total * 100) / lenghtOfFile));
-	                // Progress for the whole run is files in the folder over the active videos
-	                // counted by CountVideosAsyncTask. With 3 files present and 12 on the server
-	                // it shows 25. If the count task never set noOfVideosOnServer, the divisor is
-	                // zero, the ArithmeticException is caught below, and the partial file is
-	                // deleted.
-	                mProgressDialog.setSecondaryProgress( noOfVideosInSdcard * 100 / noOfVideosOnServer );// Total progress over all videos
-	        		secondryProgressInPercent = (int) ((total * 100) / lenghtOfFile);
-	        		// Counts as finished only when the percentage lands on exactly 100, which
-	        		// happens only when total reaches the content length.
-	        		if(secondryProgressInPercent==100){
-	        			firstProgressInPercent++;
-	        		}
-	                output.write(data, 0, count);
+	                while ((count = input.read(data)) != -1) {
+	                    total += count;
+	                    // getContentLength returns -1 when the length is unknown. In that case no
+	                    // percentage is shown. The division is done in long, so total * 100 does not
+	                    // overflow for large files.
+	                    mProgressDialog.setProgress(lenghtOfFile > 0 ? (int) ((total * 100) / lenghtOfFile) : 0);
+	                    // Progress for the whole run is files in the folder over the active videos
+	                    // counted by CountVideosAsyncTask. With 3 files present and 12 on the server
+	                    // it shows 25. If the count task never set noOfVideosOnServer, the divisor is
+	                    // zero, the ArithmeticException is caught below, and the partial file is
+	                    // deleted.
+	                    mProgressDialog.setSecondaryProgress( noOfVideosInSdcard * 100 / noOfVideosOnServer );// Total progress over all videos
+	            		secondryProgressInPercent = lenghtOfFile > 0 ? (int) ((total * 100) / lenghtOfFile) : 0;
+	            		// Counts as finished only when the percentage lands on exactly 100, which
+	            		// happens only when total reaches the content length.
+	            		if(secondryProgressInPercent==100){
+	            			firstProgressInPercent++;
+	            		}
+	                    output.write(data, 0, count);
+	                }
+	        		output.flush();
 	            }
-	    		output.flush();
-	    		output.close();
-	    		input.close();
+	            videoFileName = null;
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	            mProgressDialog.cancel();
 	            File dir = new File(Utils.VIDEOS_LIBRARY_PATH);
 				File file = new File(dir,  fileName);
 				file.delete();
+				videoFileName = null;
 	        }
 	    } 
 		/**************************************************************************
@@ -216,6 +219,9 @@ public class DownloadAllVideos {
 					mParseResponse();
 				}catch (Exception e) {
 					e.printStackTrace();
+					// Reported by onPostExecute, so that a failed count is not taken for a full
+					// library.
+					return e.toString();
 				}
 				return null;
 			}
@@ -224,13 +230,17 @@ public class DownloadAllVideos {
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 				_progressDialog.dismiss();
-				// list() returns null if the folder is missing or cannot be read. The length
-				// access would then throw on the UI thread.
+				// list() returns null if the folder is missing or cannot be read. Then, as when
+				// the count failed, nothing can be compared or downloaded.
 				String[] videoFiles = videoFolderPathInSDCard.list();
+				if (result != null || videoFiles == null) {
+					Utils.showDialog(mBaseContext, "Download Interrupted", "All videos download interrupted.");
+					return;
+				}
 				noOfVideosInSdcard = videoFiles.length;
 				Log.i("noOfVideosInSdcard", String.valueOf(noOfVideosInSdcard));
-				// With an empty response, or when parsing fails, noOfVideosOnServer stays at 0.
-				// Any folder content then shows the "all downloaded" dialog.
+				// When the server lists no active video, noOfVideosOnServer stays at 0. Any
+				// folder content then shows the "all downloaded" dialog.
 				if (noOfVideosInSdcard >= noOfVideosOnServer ) {
 					Utils.showDialog(mBaseContext, "Info",
 							"All videos have been downloaded.");
@@ -269,14 +279,19 @@ public class DownloadAllVideos {
 				urlConnection = url.openConnection();
 				in = new BufferedReader(new InputStreamReader(
 						urlConnection.getInputStream()));
-				while ((line = in.readLine()) != null) {
-					// Keeps the text from the first "{" up to the closing result tag, and only the
-					// last line read is kept. A line without both markers makes substring throw.
-					// The exception propagates, ends doInBackground, and leaves noOfVideosOnServer
-					// at 0.
-					response = line.substring(line.indexOf("{"),
-							line.lastIndexOf("</GetVideosListResult>"));
+				// The whole reply is read, whatever lines it spans (an XML declaration may come
+				// first), and kept from its first "{" up to the closing result tag. A reply
+				// without both markers makes substring throw. The exception propagates and ends
+				// doInBackground, which reports the failure.
+				StringBuilder reply = new StringBuilder();
+				try {
+					while ((line = in.readLine()) != null)
+						reply.append(line).append('\n');
+				} finally {
+					in.close();
 				}
+				response = reply.substring(reply.indexOf("{"),
+						reply.lastIndexOf("</GetVideosListResult>"));
 			}
 			private void mGetFinalUrl() throws MalformedURLException {
 				// This task builds the URL from typeOfVideoSmallOrLargeOrXLarge. AsyncParseJson
@@ -328,11 +343,14 @@ public class DownloadAllVideos {
 				    public void onClick(DialogInterface dialog, int which) {
 				    	asyncParseJson.cancel(true);
 				    	// Cancellation only sets a flag, and the download loop keeps running in
-				    	// the background. The file removed here is the one for the entry parsed
-				    	// most recently.
-				    	File file = new File(videoFolderPathInSDCard,  videoName+".dll");
-						if (isInsideFolder(videoFolderPathInSDCard, file))
-							file.delete();
+				    	// the background. The file removed here is the part file being written,
+				    	// if any; complete videos stay.
+				    	String partFileName = videoFileName;
+				    	if (partFileName != null) {
+				    		File file = new File(videoFolderPathInSDCard,  partFileName);
+							if (isInsideFolder(videoFolderPathInSDCard, file))
+								file.delete();
+				    	}
 						Log.d("delete~~~~~~~~~~~~~~~~~~~~~", videoName+".dll");
 				        mShowMySmallToast("Download Interrupted");
 				    }
@@ -380,7 +398,8 @@ public class DownloadAllVideos {
 		        if (mProgressDialog.isShowing())
 		        	mProgressDialog.dismiss();
 				String[] videoFiles = videoFolderPathInSDCard.list();
-				noOfVideosInSdcard = videoFiles.length;
+				// list() returns null if the folder cannot be read; nothing is counted then.
+				noOfVideosInSdcard = videoFiles == null ? 0 : videoFiles.length;
 				Log.i("noOfVideosOnServer----chek----", String.valueOf(noOfVideosOnServer));
 				Log.i("noOfVideosInSdcard----chek----", String.valueOf(noOfVideosInSdcard));
 				// Requires an exact match between the two counts, so any extra file in the folder
@@ -396,11 +415,18 @@ public class DownloadAllVideos {
 			private void mGetResponseFromService() throws IOException {
 				urlConnection = url.openConnection();
 	            in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));            
-	            while ((line = in.readLine()) != null) {        
-	                System.out.println(line);
-	                response = line.substring(line.indexOf("{"), line.lastIndexOf("</GetVideosListResult>"));
-	                Log.i("response", response.toString());
+	            // The whole reply is read, whatever lines it spans, before the JSON is cut out.
+	            StringBuilder reply = new StringBuilder();
+	            try {
+	                while ((line = in.readLine()) != null) {        
+	                    System.out.println(line);
+	                    reply.append(line).append('\n');
+	                }
+	            } finally {
+	                in.close();
 	            }
+	            response = reply.substring(reply.indexOf("{"), reply.lastIndexOf("</GetVideosListResult>"));
+	            Log.i("response", response.toString());
 			}
 
 			/*************************
@@ -430,12 +456,14 @@ public class DownloadAllVideos {
 					/************ Calling Download All NW Videos ******************/
 					mCheckAndGoForDownload();
 					// Cancellation is checked only between entries, after the current download has
-					// run to completion. The file named for this entry is removed, then the loop
-					// stops.
+					// run to completion or removed its part file. A part file still named is
+					// removed, complete videos stay, then the loop stops.
 					if(isCancelled()){
-						File file = new File(videoFolderPathInSDCard,  videoName+".dll");
-						if (isInsideFolder(videoFolderPathInSDCard, file))
-							file.delete();
+						if (videoFileName != null) {
+							File file = new File(videoFolderPathInSDCard,  videoFileName);
+							if (isInsideFolder(videoFolderPathInSDCard, file))
+								file.delete();
+						}
 						break;
 					}
 				}
@@ -459,8 +487,13 @@ public class DownloadAllVideos {
 				}
 			}
 
-			private void mShowLongToast(String msg) {
-		        Toast.makeText(mBaseContext, msg, 1).show();		
+			private void mShowLongToast(final String msg) {
+				// Called from doInBackground, so the toast is shown from the UI thread.
+				mBaseContext.runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(mBaseContext, msg, 1).show();
+					}
+				});
 			}
 
 
