@@ -40,7 +40,7 @@ public class DownloadAllVideos {
 	private int noOfVideosOnServer;
 	private int noOfVideosInSdcard;
 	private int firstProgressInPercent;
-	private int secondryProgressInPercent = 0;
+	private int secondaryProgressInPercent = 0;
 	
 	VideoWallpaperSettings mBaseContext;
 	String typeOfVideoSmallOrLargeOrXLarge="";
@@ -113,11 +113,11 @@ public class DownloadAllVideos {
 		try {
 			URL url = new URL(videoURL);
 			//Open a connection to that URL.
-			URLConnection conection = url.openConnection();
+			URLConnection connection = url.openConnection();
 
 			// this will be useful so that you can show a
 			// typical 0-100% progress bar
-			conection.connect();
+			connection.connect();
 
 			File dir = new File(Environment.getExternalStorageDirectory() + "/Library/Library_w/Library_w/"); 
 			
@@ -127,7 +127,7 @@ public class DownloadAllVideos {
 			// Used as the divisor for the percentage. For example, 2,560,000 of 5,120,000 bytes
 			// gives (2560000*100)/5120000 = 50. It is -1 when the server sends no length, and
 			// no percentage is shown then.
-			int lenghtOfFile = conection.getContentLength();
+			int lengthOfFile = connection.getContentLength();
 			// Names the part file while it is written, so that a cancel removes only that.
 			this.videoFileName = videoFileName;
 			//Define InputStreams to read from the URLConnection; both are closed however the copy ends.
@@ -143,15 +143,15 @@ public class DownloadAllVideos {
 					// publishing the progress....
 					
 					//For primary progress bar
-					mProgressDialog.setProgress(lenghtOfFile > 0 ? (int)((total*100)/lenghtOfFile) : 0);
+					mProgressDialog.setProgress(lengthOfFile > 0 ? (int)((total*100)/lengthOfFile) : 0);
 					//For Secondry progress bar
 					mProgressDialog.setSecondaryProgress((noOfVideosInSdcard*100)/noOfVideosOnServer);
 
 					// Recomputed on every chunk. The counter below only advances when the current file
 					// reaches exactly 100 percent.
-					secondryProgressInPercent = lenghtOfFile > 0 ? (int)((total*100)/lenghtOfFile) : 0;
+					secondaryProgressInPercent = lengthOfFile > 0 ? (int)((total*100)/lengthOfFile) : 0;
 					
-					if(secondryProgressInPercent ==100)
+					if(secondaryProgressInPercent ==100)
 					{
 						firstProgressInPercent = firstProgressInPercent + 1;
 					}
@@ -165,8 +165,8 @@ public class DownloadAllVideos {
 			e.printStackTrace();
 			mProgressDialog.cancel();
 			File dir = new File(Environment.getExternalStorageDirectory() + "/Library/Library_w/Library_w/");
-			File dnEnc = new File(dir,videoFileName );
-			dnEnc.delete();
+			File partFile = new File(dir,videoFileName );
+			partFile.delete();
 			this.videoFileName = null;
 			// Ends the run, which then reports the interruption rather than a full library.
 			throw new IllegalStateException(e);
@@ -271,21 +271,21 @@ public class DownloadAllVideos {
 				
 
 
-				JSONObject jsonobj = new JSONObject(jsonStr);
+				JSONObject videolistObject = new JSONObject(jsonStr);
 
 
-				JSONArray jsonArry1 =jsonobj.getJSONArray("Table");
+				JSONArray videolistArray =videolistObject.getJSONArray("Table");
 				// The server count is the divisor for the secondary progress bar.
-				noOfVideosOnServer = jsonArry1.length();
+				noOfVideosOnServer = videolistArray.length();
 				
-				for(int i=0; i<jsonArry1.length(); i++)
+				for(int i=0; i<videolistArray.length(); i++)
 				{
 					
-					JSONObject jasonOnj2 = jsonArry1.getJSONObject(i);
-					videoName = jasonOnj2.getString("VideoName");
-					videoLink = jasonOnj2.getString("VideoLink");
-					thumbLink = jasonOnj2.getString("ThumbnailLink");
-					isActive =  jasonOnj2.getString("IsActive");
+					JSONObject videoObject = videolistArray.getJSONObject(i);
+					videoName = videoObject.getString("VideoName");
+					videoLink = videoObject.getString("VideoLink");
+					thumbLink = videoObject.getString("ThumbnailLink");
+					isActive =  videoObject.getString("IsActive");
 					
 				
 							
@@ -335,9 +335,9 @@ public class DownloadAllVideos {
 					// returned complete or removed its part file. A part file still named is
 					// removed; complete videos stay.
 					if (isCancelled()) {
-	                	File dnEncc = videoFileName == null ? null : new File(videoFolderPathInSDCard ,videoFileName);
-	                	if (dnEncc != null && isInsideFolder(videoFolderPathInSDCard, dnEncc)) {
-	                		dnEncc.delete();
+	                	File partFile = videoFileName == null ? null : new File(videoFolderPathInSDCard ,videoFileName);
+	                	if (partFile != null && isInsideFolder(videoFolderPathInSDCard, partFile)) {
+	                		partFile.delete();
 	                	}
 	                	Log.d("delete~~~~~~~dddd~~~~~~~~~~~~~~", videoName + ".dll");
 	                    break;
@@ -363,16 +363,16 @@ public class DownloadAllVideos {
 		public void onProgressUpdate(String...strings)
 		{
 			super.onProgressUpdate(strings);
-			if(secondryProgressInPercent==100)
+			if(secondaryProgressInPercent==100)
 			{
 				return;
 			}
 			else
 			{
 				File dir = new File(Environment.getExternalStorageDirectory() + "/Library/Library_w/Library_w/");
-				File dnEnc = new File(dir,videoName+".dll" );
-				if (isInsideFolder(dir, dnEnc)) {
-					dnEnc.delete();
+				File partFile = new File(dir,videoName+".dll" );
+				if (isInsideFolder(dir, partFile)) {
+					partFile.delete();
 				}
 			}
 			

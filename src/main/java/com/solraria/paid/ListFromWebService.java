@@ -170,16 +170,16 @@ public class ListFromWebService extends PreferenceActivity implements
 				output = reply.substring(reply.indexOf("{"),
 						reply.lastIndexOf("</GetVideosListResult>"));
 				Log.i("response", output.toString());
-				JSONObject object = new JSONObject(output);
-				JSONArray jsonArray1 = object.getJSONArray("Table");
+				JSONObject videolistObject = new JSONObject(output);
+				JSONArray videolistArray = videolistObject.getJSONArray("Table");
 
-				for (int i = 0; i < jsonArray1.length(); i++) {
+				for (int i = 0; i < videolistArray.length(); i++) {
 					// Get Array
-					JSONObject jasonOnj2 = jsonArray1.getJSONObject(i);
-					videoName = jasonOnj2.getString("VideoName");
-					videoLink = jasonOnj2.getString("VideoLink");
-					thumbLink = jasonOnj2.getString("ThumbnailLink");
-					isActive = jasonOnj2.getString("IsActive");
+					JSONObject videoObject = videolistArray.getJSONObject(i);
+					videoName = videoObject.getString("VideoName");
+					videoLink = videoObject.getString("VideoLink");
+					thumbLink = videoObject.getString("ThumbnailLink");
+					isActive = videoObject.getString("IsActive");
 					if (!isInsideFolder(videoFolderPathInSDCard, videoName + ".dll")) {
 						continue;
 					}
@@ -258,7 +258,7 @@ public class ListFromWebService extends PreferenceActivity implements
 					videoFolderPathInSDCard.mkdirs();
 				}
 				// Get File Length; -1 when the server sends none
-				int lenghtOfFile = connection.getContentLength();
+				int lengthOfFile = connection.getContentLength();
 				// Read Inputstream and save in a file; both are closed however the copy ends
 				try (InputStream input = new BufferedInputStream(url.openStream());
 						OutputStream output = new FileOutputStream(new File(
@@ -274,15 +274,15 @@ public class ListFromWebService extends PreferenceActivity implements
 						}
 						total += count;
 						// Set the count in percentage
-						if (lenghtOfFile > 0) {
-							progressDialog.setProgress((int) (total * 100 / lenghtOfFile));
-							countPercentDownload = (int) (total * 100 / lenghtOfFile);
+						if (lengthOfFile > 0) {
+							progressDialog.setProgress((int) (total * 100 / lengthOfFile));
+							countPercentDownload = (int) (total * 100 / lengthOfFile);
 						}
 						output.write(data, 0, count);
 					}
 					output.flush();
 					// With no length sent, a download read to its end is complete
-					if (lenghtOfFile < 0 && !isCancelled())
+					if (lengthOfFile < 0 && !isCancelled())
 						countPercentDownload = 100;
 				}
 			} catch (Exception e) {

@@ -51,7 +51,7 @@ public class VideoLiveWallpaper extends WallpaperService implements SharedPrefer
 	int seekto = 0, buffper, hashCode;
 	MediaPlayer mMediaplayer;
 	File videoFolderPathInSDCard, thumbsFolderPathInSDCard, embededVideoPathInSDCard;
-	File aliveWallpaerFolderSdCard;
+	File aliveWallpaperFolderSdCard;
 	String[] videoNameInArrayFromSDCard;
 	/**
 	 * videoUri is shared by the service and every engine: it is reloaded from "KEY" on visibility,
@@ -82,10 +82,10 @@ public class VideoLiveWallpaper extends WallpaperService implements SharedPrefer
 
 		/** On update deleting the old Alive Wallpaper Folder from SD card */
 
-		aliveWallpaerFolderSdCard = new File(Utils.OLD_LIBRAY_PATH);
+		aliveWallpaperFolderSdCard = new File(Utils.OLD_LIBRARY_PATH);
 		// Runs before the flag checks below; if the preference clear inside it takes effect,
 		// "FIRST" and "NOT" read as their defaults again and the first-run setup repeats.
-		mDeleteOldDirectory(aliveWallpaerFolderSdCard);
+		mDeleteOldDirectory(aliveWallpaperFolderSdCard);
 
 		/** Delete the default Library Files **/
 		mDeleteDefaultVideo();
@@ -144,7 +144,7 @@ public class VideoLiveWallpaper extends WallpaperService implements SharedPrefer
 	 **/
 	public class MyWallpaperServiceEngine extends Engine {
 		boolean loadingComplete = false;
-		boolean seekCompelete = false;
+		boolean seekComplete = false;
 
 		/**
 		 * On Creation of WallpaperServiceEngine
@@ -297,7 +297,7 @@ public class VideoLiveWallpaper extends WallpaperService implements SharedPrefer
 					mMediaplayer.setVolume(0f, 0f);
 				}
 				mMediaplayer.setDataSource(tempVideoUri);
-				seekCompelete = false;
+				seekComplete = false;
 				// Wraps the engine's surface holder so the player renders onto the wallpaper; this
 				// must be set before prepare.
 				mMediaplayer.setDisplay(new VideoSurfaceHolder(getSurfaceHolder()));

@@ -51,7 +51,7 @@ public class VideoWallpaperSettings extends PreferenceActivity implements
 	String savedToken = "";
 	String result = null;
 	String token = null;
-	MessageServiceAsuncTask messageServiceAsuncTask;
+	MessageServiceAsyncTask messageServiceAsyncTask;
 	int first = 0;
 
 	public String videoName, thumbLink;
@@ -74,8 +74,8 @@ public class VideoWallpaperSettings extends PreferenceActivity implements
 
 				// Started only when a connection is present; the spinner shown in onPreExecute
 				// stays up until onPostExecute, or until onDestroy drops the request.
-				messageServiceAsuncTask = new MessageServiceAsuncTask();
-				messageServiceAsuncTask.execute();
+				messageServiceAsyncTask = new MessageServiceAsyncTask();
+				messageServiceAsyncTask.execute();
 
 			}
 		} catch (Exception e) {
@@ -177,14 +177,14 @@ public class VideoWallpaperSettings extends PreferenceActivity implements
 	}
 
 	// Creating intent for redirecting between two activities.
-	private Intent mGetIntent(Context baseContext, Class<?> mGetCanonicalName) {
+	private Intent mGetIntent(Context baseContext, Class<?> activityClass) {
 
-		return new Intent(baseContext, mGetCanonicalName);
+		return new Intent(baseContext, activityClass);
 	}
 
 	// Toast with long timing.
-	protected void mShowLongToast(String msgNoNetwork) {
-		Toast.makeText(this, msgNoNetwork, Toast.LENGTH_LONG).show();
+	protected void mShowLongToast(String msg) {
+		Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 	}
 
 	// SMall Toast.
@@ -244,15 +244,15 @@ public class VideoWallpaperSettings extends PreferenceActivity implements
 		mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 		// A token request still running is dropped with its spinner, so that neither reaches the
 		// closed screen.
-		if (messageServiceAsuncTask != null) {
-			messageServiceAsuncTask.cancel(true);
-			messageServiceAsuncTask._progressDialog.dismiss();
+		if (messageServiceAsyncTask != null) {
+			messageServiceAsyncTask.cancel(true);
+			messageServiceAsyncTask._progressDialog.dismiss();
 		}
 		super.onDestroy();
 	}
 
-	// Asyn task for messaging service.
-	public class MessageServiceAsuncTask extends AsyncTask<String, String, String> {
+	// Async task for the messaging service.
+	public class MessageServiceAsyncTask extends AsyncTask<String, String, String> {
 		private ProgressDialog _progressDialog;
 
 		@Override

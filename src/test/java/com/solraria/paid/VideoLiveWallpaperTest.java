@@ -72,13 +72,13 @@ public class VideoLiveWallpaperTest {
 
 		PreferenceConnector.writeString(context, "KEY", library + "mist.dll");
 		for (String path : new String[] { library + "mist.dll", library + "Gold Dusk.dll", library + "Default.dll",
-				Utils.THUMBS_LIBRARY_PATH + "default", Utils.OLD_LIBRAY_PATH + "old/clip.mp4" })
+				Utils.THUMBS_LIBRARY_PATH + "default", Utils.OLD_LIBRARY_PATH + "old/clip.mp4" })
 			touch(path);
 		Robolectric.setupService(VideoLiveWallpaper.class);
 		assertEquals(library + "mist.dll", read("KEY"));
 		assertFalse(new File(library + "Default.dll").exists());
 		assertFalse(new File(Utils.THUMBS_LIBRARY_PATH + "default").exists());
-		assertFalse(new File(Utils.OLD_LIBRAY_PATH).exists());
+		assertFalse(new File(Utils.OLD_LIBRARY_PATH).exists());
 		assertTrue(new File(library + "Gold Dusk.dll").exists());
 		assertTrue(new File(library + "mist.dll").exists());
 	}

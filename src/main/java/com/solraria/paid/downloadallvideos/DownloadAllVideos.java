@@ -59,7 +59,7 @@ public class DownloadAllVideos {
 		String thumbLink; 
 		VideoLog videoLog;
  	/**************** Progress Percentage Handling************/
-		private int secondryProgressInPercent = 0; //Progress Percentage
+		private int secondaryProgressInPercent = 0; //Progress Percentage
 		 
 		
 		
@@ -126,15 +126,15 @@ public class DownloadAllVideos {
 	            URL url = new URL(videolink);
 	            // This first connection is used only for the content length. The data itself is
 	            // read over a second connection opened by url.openStream().
-	            URLConnection conection = url.openConnection();
-	            conection.connect();
+	            URLConnection connection = url.openConnection();
+	            connection.connect();
 
 	            File videoFolderPathInSDCard = new File(Utils.VIDEOS_LIBRARY_PATH);
 	            
 	            if (!videoFolderPathInSDCard.exists()) 
 	                videoFolderPathInSDCard.mkdirs();
 	            
-	            int lenghtOfFile = conection.getContentLength();
+	            int lengthOfFile = connection.getContentLength();
 
 	            // Names the part file while it is written, so that a cancel removes only that.
 	            videoFileName = fileName;
@@ -150,17 +150,17 @@ public class DownloadAllVideos {
 	                    // getContentLength returns -1 when the length is unknown. In that case no
 	                    // percentage is shown. The division is done in long, so total * 100 does not
 	                    // overflow for large files.
-	                    mProgressDialog.setProgress(lenghtOfFile > 0 ? (int) ((total * 100) / lenghtOfFile) : 0);
+	                    mProgressDialog.setProgress(lengthOfFile > 0 ? (int) ((total * 100) / lengthOfFile) : 0);
 	                    // Progress for the whole run is files in the folder over the active videos
 	                    // counted by CountVideosAsyncTask. With 3 files present and 12 on the server
 	                    // it shows 25. If the count task never set noOfVideosOnServer, the divisor is
 	                    // zero, the ArithmeticException is caught below, and the partial file is
 	                    // deleted.
 	                    mProgressDialog.setSecondaryProgress( noOfVideosInSdcard * 100 / noOfVideosOnServer );// Total progress over all videos
-	            		secondryProgressInPercent = lenghtOfFile > 0 ? (int) ((total * 100) / lenghtOfFile) : 0;
+	            		secondaryProgressInPercent = lengthOfFile > 0 ? (int) ((total * 100) / lengthOfFile) : 0;
 	            		// Counts as finished only when the percentage lands on exactly 100, which
 	            		// happens only when total reaches the content length.
-	            		if(secondryProgressInPercent==100){
+	            		if(secondaryProgressInPercent==100){
 	            			firstProgressInPercent++;
 	            		}
 	                    output.write(data, 0, count);
@@ -258,11 +258,11 @@ public class DownloadAllVideos {
 					JSONObject videolistObject = new JSONObject(response);
 					JSONArray videolistArray = videolistObject.getJSONArray("Table");
 					for (int i = 0; i < videolistArray.length(); i++) {
-						JSONObject emp = videolistArray.getJSONObject(i);
-						videoName = emp.getString("VideoName");
-						videoLink = emp.getString("VideoLink");
-						thumbLink = emp.getString("ThumbnailLink");
-						isActive = emp.getString("IsActive");
+						JSONObject videoObject = videolistArray.getJSONObject(i);
+						videoName = videoObject.getString("VideoName");
+						videoLink = videoObject.getString("VideoLink");
+						thumbLink = videoObject.getString("ThumbnailLink");
+						isActive = videoObject.getString("IsActive");
 						if (isActive.equalsIgnoreCase("True")){
 							// The counter is a field and is never reset, so running this task a
 							// second time on the same instance would add to the previous total.
@@ -382,7 +382,7 @@ public class DownloadAllVideos {
 			@Override
 			public void onProgressUpdate(String... values) {
 				super.onProgressUpdate(values);
-		        if(secondryProgressInPercent!=100){
+		        if(secondaryProgressInPercent!=100){
 		        	// Runs only if publishProgress is called. When the current file has not
 		        	// reached 100 percent, the partial file is removed.
 		        	File file = new File(videoFolderPathInSDCard,  videoName+".dll");

@@ -39,7 +39,7 @@ public class Utils {
 	public static final String VIDEOS_LIBRARY_PATH = Constants.videosFolderPath;
 	public static final String THUMBS_LIBRARY_PATH = Environment.getExternalStorageDirectory() + "/Library/Library_w/Thumbs_w/";
 	public static final String EMBED_VIDEO_PATH = VIDEOS_LIBRARY_PATH;
-	public static final String OLD_LIBRAY_PATH = Environment.getExternalStorageDirectory() + "/Alive/";
+	public static final String OLD_LIBRARY_PATH = Environment.getExternalStorageDirectory() + "/Alive/";
 	public static String verifyCodeJsonURL = build_url + "VerifyCode/";
 	public static String getVideosJsonURL = build_url + "GetVideosList/";
 	public static String getTokenURL = build_url + "GetMessageDetails/";

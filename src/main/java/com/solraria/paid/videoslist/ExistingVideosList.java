@@ -125,11 +125,11 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
 	}
 	public class CustomSDCardAdapter extends BaseAdapter 
     {
-		LayoutInflater in;
+		LayoutInflater inflater;
 		
 		CustomSDCardAdapter(Context c)
 		{
-			in=LayoutInflater.from(c);
+			inflater=LayoutInflater.from(c);
 			
 		}
 		
@@ -165,7 +165,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
 			{
 				holder=new ViewHolder();
 
-				convertView=in.inflate(R.layout.listrowsd, null);
+				convertView=inflater.inflate(R.layout.listrowsd, null);
 				holder.name= (TextView)convertView.findViewById(R.id.vedioName);
 				holder.thumbnail= (ImageView)convertView.findViewById(R.id.thumbId);
 				

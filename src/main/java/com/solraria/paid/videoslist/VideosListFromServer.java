@@ -76,7 +76,7 @@ public class VideosListFromServer extends PreferenceActivity implements SharedPr
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.list_view);
-		mKeepScreenON();
+		mClearKeepScreenOnAndDismissKeyguard();
 		parentRelativeLayout = (RelativeLayout) findViewById(R.id.parentRelativeLayout);
 		parentRelativeLayout.setBackgroundResource(R.drawable.master_bg_port);
 		empty = (TextView) findViewById(R.id.empty);
@@ -125,7 +125,7 @@ public class VideosListFromServer extends PreferenceActivity implements SharedPr
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			mKeepScreen_ON();
+			mClearKeepScreenOn();
 			mSetProgressDialog();
 		}
 
@@ -175,14 +175,14 @@ public class VideosListFromServer extends PreferenceActivity implements SharedPr
 		private void mParseResponse() throws JSONException {
 			// Expects an object holding a "Table" array. Any missing key throws JSONException, so
 			// rows read before the failure stay in the list and the rest are dropped.
-			JSONObject jasonOnj1 = new JSONObject(response);
-			JSONArray jsonArray1 = jasonOnj1.getJSONArray("Table");
-			for (int i = 0; i < jsonArray1.length(); i++) {
-				JSONObject jasonOnj2 = jsonArray1.getJSONObject(i);
-						videoName = jasonOnj2.getString("VideoName");
-						videoLink = jasonOnj2.getString("VideoLink");
-						thumbLink = jasonOnj2.getString("ThumbnailLink");
-						isActive = jasonOnj2.getString("IsActive");
+			JSONObject videolistObject = new JSONObject(response);
+			JSONArray videolistArray = videolistObject.getJSONArray("Table");
+			for (int i = 0; i < videolistArray.length(); i++) {
+				JSONObject videoObject = videolistArray.getJSONObject(i);
+						videoName = videoObject.getString("VideoName");
+						videoLink = videoObject.getString("VideoLink");
+						thumbLink = videoObject.getString("ThumbnailLink");
+						isActive = videoObject.getString("IsActive");
 						// Runs once per row, before the row is added. The thumb name is the name
 						// without the suffix.
 						mSaveThumbsInToSDCard();
@@ -257,14 +257,14 @@ public class VideosListFromServer extends PreferenceActivity implements SharedPr
 			// The name after the last "/", e.g. "a.dll"; empty when no video was ever stored
 			// under "KEY".
 			currentVideoName = currentVideoUri.substring(currentVideoUri.lastIndexOf("/") + 1);
-			mDownloadOrSetVideoWallpaer(position);
+			mDownloadOrSetVideoWallpaper(position);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	/* Download Or Set Video Wallpaper based on isactive status */
-	private void mDownloadOrSetVideoWallpaer(int position) {
+	private void mDownloadOrSetVideoWallpaper(int position) {
 		// An active video already on disk, under its name with or without ".dll", is set straight
 		// away with no download.
 		if ((Arrays.asList(videoFilesInSDCard).contains(video_name) || Arrays.asList(videoFilesInSDCard).contains(video_name + ".dll")) && isactive.equalsIgnoreCase("true")) {
@@ -303,7 +303,7 @@ public class VideosListFromServer extends PreferenceActivity implements SharedPr
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			mKeepScreen_ON();
+			mClearKeepScreenOn();
 			mSetProgressDialog();
 		}
 
@@ -334,8 +334,8 @@ public class VideosListFromServer extends PreferenceActivity implements SharedPr
 		protected String doInBackground(String... args) {
 			try {
 				URL url = new URL(videoURL);
-				URLConnection conection = url.openConnection();
-				conection.connect();
+				URLConnection connection = url.openConnection();
+				connection.connect();
 				/* Save Video into SD-Card of Device */
 				File dir = new File(Utils.VIDEOS_LIBRARY_PATH);
 				if (!dir.exists())
@@ -347,7 +347,7 @@ public class VideosListFromServer extends PreferenceActivity implements SharedPr
 
 				// The length is -1 when the server sends none. No percent can be shown then, and a
 				// download read to its end counts as complete.
-				int lenghtOfFile = conection.getContentLength();
+				int lengthOfFile = connection.getContentLength();
 				try (InputStream input = new BufferedInputStream(url.openStream());
 						OutputStream output = new FileOutputStream(videoFile)) {
 
@@ -365,14 +365,14 @@ public class VideosListFromServer extends PreferenceActivity implements SharedPr
 						total += count;
 						// Worked example: 2,560,000 of 5,120,000 bytes gives (2560000*100)/5120000
 						// = 50. The product is kept as a long so large files do not overflow.
-						if (lenghtOfFile > 0) {
-							progressDialog.setProgress((int) ((total * 100) / lenghtOfFile));
-							countPercentDownload = (int) ((total * 100) / lenghtOfFile);
+						if (lengthOfFile > 0) {
+							progressDialog.setProgress((int) ((total * 100) / lengthOfFile));
+							countPercentDownload = (int) ((total * 100) / lengthOfFile);
 						}
 						output.write(data, 0, count);
 					}
 					output.flush();
-					if (lenghtOfFile < 0 && !isCancelled())
+					if (lengthOfFile < 0 && !isCancelled())
 						countPercentDownload = 100;
 				}
 			} catch (Exception e) {
@@ -443,8 +443,7 @@ public class VideosListFromServer extends PreferenceActivity implements SharedPr
 	}
 
 	/* Clears the keep-screen-on flag and dismisses the keyguard */
-	private void mKeepScreenON() {
-		// Despite the name, this clears the keep-screen-on flag rather than setting it.
+	private void mClearKeepScreenOnAndDismissKeyguard() {
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 	}
@@ -471,7 +470,7 @@ public class VideosListFromServer extends PreferenceActivity implements SharedPr
 	}
 
 	/* Clears the keep-screen-on flag */
-	private void mKeepScreen_ON() {
+	private void mClearKeepScreenOn() {
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
