@@ -50,7 +50,7 @@ public class DownloadAllVideos {
 	AsyncParseJson asyncParseJson;
 	
 	//Our Json format
-	String videoName;String videoLink;;String thumbLink;;
+	String videoName;String videoLink;String thumbLink;
 	String videoURL;String videoFileName;
 	String isActive;
 	
@@ -61,39 +61,31 @@ public class DownloadAllVideos {
 		
 		this.mBaseContext=baseContext;
 		arrayListTypeOfVideoLog = new ArrayList<VideoLog>();
+		// This folder path must match the one in ExistingVideosList, which lists the same
+		// folder to offer videos for selection.
+		videoFolderPathInSDCard = new File(Environment.getExternalStorageDirectory() + "/Library/Library_w/Library_w/"); 
+		if(!(videoFolderPathInSDCard.exists()))
 		{
-			{
-
-				// This folder path must match the one in ExistingVideosList, which lists the same
-				// folder to offer videos for selection.
-				videoFolderPathInSDCard = new File(Environment.getExternalStorageDirectory() + "/Library/Library_w/Library_w/"); 
-	        	if(!(videoFolderPathInSDCard.exists()))
-	        	{
-	        		videoFolderPathInSDCard.mkdirs();
-	        	}
-	        	 deviceResolution = Utils.deviceResolution(mBaseContext);
-				String[] fileNames=videoFolderPathInSDCard.list();
-				
-				// Counts every entry in the folder, not only finished videos, so stray files
-				// affect the check below; none when the folder cannot be read (list() gives null).
-				noOfVideosInSdcard = fileNames == null ? 0 : fileNames.length;
-				
-				// Exactly 15 entries is treated as the full set, and no network request is made.
-				if(noOfVideosInSdcard==15)
-				{
-					Toast.makeText(mBaseContext,"All videos downloaded",1000).show();
-				}
-				else
-				{
-					// Fetch the video list from the server and download the missing videos
-					mAsyncParseJson();
-				}
-				
-				
-			}
-			
+			videoFolderPathInSDCard.mkdirs();
 		}
+		deviceResolution = Utils.deviceResolution(mBaseContext);
+		String[] fileNames=videoFolderPathInSDCard.list();
 		
+		// Counts every entry in the folder, not only finished videos, so stray files
+		// affect the check below; none when the folder cannot be read (list() gives null).
+		noOfVideosInSdcard = fileNames == null ? 0 : fileNames.length;
+		
+		// Exactly 15 entries is treated as the full set, and no network request is made.
+		if(noOfVideosInSdcard==15)
+		{
+			Toast.makeText(mBaseContext,"All videos downloaded",1000).show();
+		}
+		else
+		{
+			// Fetch the video list from the server and download the missing videos
+			mAsyncParseJson();
+		}
+
 	}
 	private void mAsyncParseJson() {
 		asyncParseJson = new AsyncParseJson(); 
@@ -267,7 +259,7 @@ public class DownloadAllVideos {
 				int beginIndex = reply.indexOf("{");
 				int endIndex = reply.lastIndexOf("</GetVideosListResult>");
 				jsonStr  = reply.substring(beginIndex,endIndex);
-				Log.i("response", jsonStr.toString());
+				Log.i("response", jsonStr);
 				
 
 

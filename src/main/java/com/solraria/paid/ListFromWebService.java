@@ -79,7 +79,7 @@ public class ListFromWebService extends PreferenceActivity implements
 		deviceResolution = Utils.deviceResolution(ListFromWebService.this);
 		videoFolderPathInSDCard = new File(Constants.videosFolderPath);
 
-		listView = (ListView) getListView();
+		listView = getListView();
 		if (!Utils.checkInternet(getBaseContext())) {
 			Toast.makeText(
 					ListFromWebService.this,
@@ -169,7 +169,7 @@ public class ListFromWebService extends PreferenceActivity implements
 				}
 				output = reply.substring(reply.indexOf("{"),
 						reply.lastIndexOf("</GetVideosListResult>"));
-				Log.i("response", output.toString());
+				Log.i("response", output);
 				JSONObject videolistObject = new JSONObject(output);
 				JSONArray videolistArray = videolistObject.getJSONArray("Table");
 

@@ -349,7 +349,7 @@ public class VideoLiveWallpaper extends WallpaperService implements SharedPrefer
 		// Builds a separate engine to rebuild the shared player from the newly saved path.
 		videoUri = PreferenceConnector.readString(getApplicationContext(), "KEY", "KEY");
 
-		VideoLiveWallpaper.MyWallpaperServiceEngine myWallpaperServiceEngine = new MyWallpaperServiceEngine();
+		MyWallpaperServiceEngine myWallpaperServiceEngine = new MyWallpaperServiceEngine();
 		Log.i("onSharedPreferenceChanged****************", "###########");
 		myWallpaperServiceEngine.videoInit();
 
@@ -397,9 +397,7 @@ public class VideoLiveWallpaper extends WallpaperService implements SharedPrefer
 		int width = display.getWidth();
 		int height = display.getHeight();
 		// Width plus height of the default display, for example 480 by 800 gives 1280.
-		int resolution = width + height;
-
-		return resolution;
+		return width + height;
 	}
 
 	// =============================================================================================================================================================================================

@@ -206,7 +206,7 @@ public class VideoWallpaperSettings extends PreferenceActivity implements
 		// The checkbox value is stored in this activity's private preferences under "check", apart
 		// from the value the preference framework keeps for "RapidCheck".
 		saveCheckBoxState(RapidCheckBoxPreference.isChecked());
-	};
+	}
 
 	// save state of the checkbox
 	private void saveCheckBoxState(boolean checked) {
@@ -223,7 +223,7 @@ public class VideoWallpaperSettings extends PreferenceActivity implements
 		// Overrides whatever the preference framework restored with the value saved in onPause;
 		// defaults to unchecked on first run.
 		RapidCheckBoxPreference.setChecked(loadCheckBoxState());
-	};
+	}
 
 	// load state of checkbox
 	private boolean loadCheckBoxState() {

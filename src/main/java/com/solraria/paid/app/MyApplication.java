@@ -70,17 +70,14 @@ public class MyApplication extends Application {
 
 		// Null until a token has been saved, which makes the first fetched token always count as
 		// new.
-		String token = tokenPrefs.getString("token", null);
-
-		return token;
+		return tokenPrefs.getString("token", null);
 
 	}
 
 	public int getFirstTime() {
 
 		// Reads key "first"; 0 when never stored.
-		int test = firstTimePrefs.getInt("first", 0);
-		return test;
+		return firstTimePrefs.getInt("first", 0);
 	}
 
 }

@@ -426,7 +426,7 @@ public class DownloadAllVideos {
 	                in.close();
 	            }
 	            response = reply.substring(reply.indexOf("{"), reply.lastIndexOf("</GetVideosListResult>"));
-	            Log.i("response", response.toString());
+	            Log.i("response", response);
 			}
 
 			/*************************

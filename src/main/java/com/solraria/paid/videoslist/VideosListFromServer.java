@@ -86,7 +86,7 @@ public class VideosListFromServer extends PreferenceActivity implements SharedPr
 		deviceResolution = Utils.deviceResolution(this);
 
 		videoFolderPathInSDCard = new File(Utils.VIDEOS_LIBRARY_PATH);
-		listView = (ListView) getListView();
+		listView = getListView();
 		getListView().setDivider(null);
 		mGetListOfVideos();
 	}
