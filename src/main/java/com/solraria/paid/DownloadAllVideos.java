@@ -3,7 +3,6 @@ package com.solraria.paid;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -63,7 +62,7 @@ public class DownloadAllVideos {
 		arrayListTypeOfVideoLog = new ArrayList<VideoLog>();
 		// This folder path must match the one in ExistingVideosList, which lists the same
 		// folder to offer videos for selection.
-		videoFolderPathInSDCard = new File(Environment.getExternalStorageDirectory() + "/Library/Library_w/Library_w/"); 
+		videoFolderPathInSDCard = new File(Utils.VIDEOS_LIBRARY_PATH); 
 		if(!(videoFolderPathInSDCard.exists()))
 		{
 			videoFolderPathInSDCard.mkdirs();
@@ -96,7 +95,7 @@ public class DownloadAllVideos {
 	
 	public void downloadAllVideos (String videoURL,String videoFileName)
 	{
-		File targetDir = new File(Environment.getExternalStorageDirectory() + "/Library/Library_w/Library_w/");
+		File targetDir = new File(Utils.VIDEOS_LIBRARY_PATH);
 		// Rejects names that resolve outside the video folder, such as "../x", before any
 		// connection is opened or any file is written.
 		if (videoFileName == null || !isInsideFolder(targetDir, new File(targetDir, videoFileName))) {
@@ -111,7 +110,7 @@ public class DownloadAllVideos {
 			// typical 0-100% progress bar
 			connection.connect();
 
-			File dir = new File(Environment.getExternalStorageDirectory() + "/Library/Library_w/Library_w/"); 
+			File dir = new File(Utils.VIDEOS_LIBRARY_PATH); 
 			
 			if(!(dir.exists())){ //If it doesn't exist 
 				dir.mkdirs();
@@ -156,7 +155,7 @@ public class DownloadAllVideos {
 		} catch (Exception e) {
 			e.printStackTrace();
 			mProgressDialog.cancel();
-			File dir = new File(Environment.getExternalStorageDirectory() + "/Library/Library_w/Library_w/");
+			File dir = new File(Utils.VIDEOS_LIBRARY_PATH);
 			File partFile = new File(dir,videoFileName );
 			partFile.delete();
 			this.videoFileName = null;
@@ -235,8 +234,8 @@ public class DownloadAllVideos {
 					typeOfVideoSmallOrLargeOrXLarge = "large";
 				}
 
-				URL url = new URL(Utils.getVideosJsonURL +  typeOfVideoSmallOrLargeOrXLarge +"/"+ Utils.isFree +"/"+ "Waterfalls8136");
-				Log.d("URL", Utils.getVideosJsonURL +  typeOfVideoSmallOrLargeOrXLarge +"/"+ Utils.isFree + "Waterfalls8136");
+				URL url = new URL(Utils.getVideosJsonURL +  typeOfVideoSmallOrLargeOrXLarge +"/"+ Utils.isFree +"/"+ Utils.THEME);
+				Log.d("URL", Utils.getVideosJsonURL +  typeOfVideoSmallOrLargeOrXLarge +"/"+ Utils.isFree + Utils.THEME);
 				URLConnection urlConnection = url.openConnection();
 
 				// Connecting to the URL..
@@ -361,7 +360,7 @@ public class DownloadAllVideos {
 			}
 			else
 			{
-				File dir = new File(Environment.getExternalStorageDirectory() + "/Library/Library_w/Library_w/");
+				File dir = new File(Utils.VIDEOS_LIBRARY_PATH);
 				File partFile = new File(dir,videoName+".dll" );
 				if (isInsideFolder(dir, partFile)) {
 					partFile.delete();

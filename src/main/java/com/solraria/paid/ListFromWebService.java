@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.preference.PreferenceActivity;
 import android.util.Log;
 import android.view.View;
@@ -293,8 +292,7 @@ public class ListFromWebService extends PreferenceActivity implements
 				PreferenceConnector.writeString(
 						ListFromWebService.this,
 						"KEY",
-						Environment.getExternalStorageDirectory()
-								+ "/Library/Library_w/Library_w/"
+						videosFolderPath
 								+ currentVideoName);
 			}
 
@@ -319,8 +317,7 @@ public class ListFromWebService extends PreferenceActivity implements
 				PreferenceConnector.writeString(
 						ListFromWebService.this,
 						"KEY",
-						Environment.getExternalStorageDirectory()
-								+ "/Library/Library_w/Library_w/" + video_name);
+						videosFolderPath + video_name);
 			} else {
 				File videoFolderPathInSDCard = new File(videosFolderPath);
 				new File(videoFolderPathInSDCard, videoFileName).delete();
@@ -374,8 +371,7 @@ public class ListFromWebService extends PreferenceActivity implements
 			.writeString(
 					ListFromWebService.this,
 					"KEY",
-					Environment.getExternalStorageDirectory()
-							+ "/Library/Library_w/Library_w/"
+					videosFolderPath
 							+ video_name);
 			finish();
 		}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
@@ -61,7 +62,7 @@ public class VideoWallpaperSettings extends PreferenceActivity implements
 		super.onCreate(icicle);
 		getWindow().setBackgroundDrawableResource(R.drawable.master_bg_port);
 		
-		mPrefs = getSharedPreferences("PEOPLE_PREFERENCES", 0);
+		mPrefs = getSharedPreferences("PEOPLE_PREFERENCES", MODE_PRIVATE);
 		mPrefs.registerOnSharedPreferenceChangeListener(this);
 		// Called once by hand with a null key so any handling in the listener runs before the
 		// first real change; the listener body is empty, so this currently has no effect.
@@ -82,7 +83,7 @@ public class VideoWallpaperSettings extends PreferenceActivity implements
 			e.printStackTrace();
 		}
 
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		getListView().setDivider(null);
 
 		// Registers on the preference manager's default preferences as well; onDestroy unregisters

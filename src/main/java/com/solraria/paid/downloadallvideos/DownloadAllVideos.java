@@ -298,7 +298,7 @@ public class DownloadAllVideos {
 				// uses typeOfVideoSmallOrLarge, which is set by the same 1500 threshold.
 				url = new URL(Utils.getVideosJsonURL + typeOfVideoSmallOrLargeOrXLarge
 						+ "/" + Utils.isFree + "/"
-						+ "Waterfalls8136");
+						+ Utils.THEME);
 			}
 			private void mGetDeviceType() {
 				// A resolution of 1500 or less selects the "small" video set. Anything above it
@@ -491,7 +491,7 @@ public class DownloadAllVideos {
 				// Called from doInBackground, so the toast is shown from the UI thread.
 				mBaseContext.runOnUiThread(new Runnable() {
 					public void run() {
-						Toast.makeText(mBaseContext, msg, 1).show();
+						Toast.makeText(mBaseContext, msg, Toast.LENGTH_LONG).show();
 					}
 				});
 			}
@@ -506,8 +506,8 @@ public class DownloadAllVideos {
 				ThumbsStore.SaveThumbIntoSDcard();
 			}
 			private void mMakeFinalUrl() throws MalformedURLException {
-				url = new URL(Utils.getVideosJsonURL+ typeOfVideoSmallOrLarge + "/" + Utils.isFree + "/" + "Waterfalls8136");
-				Log.d("URL",Utils.getVideosJsonURL+typeOfVideoSmallOrLarge + "/" + Utils.isFree + "/" + "Waterfalls8136");
+				url = new URL(Utils.getVideosJsonURL+ typeOfVideoSmallOrLarge + "/" + Utils.isFree + "/" + Utils.THEME);
+				Log.d("URL",Utils.getVideosJsonURL+typeOfVideoSmallOrLarge + "/" + Utils.isFree + "/" + Utils.THEME);
 			}
 
 			private void mCalculateVideoType() {

@@ -1,6 +1,6 @@
 package com.solraria.paid.thumbstore;
 
-import android.os.Environment;
+import com.solraria.paid.utils.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -11,8 +11,7 @@ import java.net.URL;
 public class ThumbsStore {
 	public static String thumbURL = "", thumbName = "";
 	static File thumbsFolderPathInSDCard = new File(
-			Environment.getExternalStorageDirectory()
-					+ "/Library/Library_w/Thumbs_w/");
+			Utils.THUMBS_LIBRARY_PATH);
 	static {
 		if (!thumbsFolderPathInSDCard.exists()) {
 			thumbsFolderPathInSDCard.mkdirs();
@@ -20,8 +19,7 @@ public class ThumbsStore {
 	}
 
 	public static void SaveThumbIntoSDcard() {
-		File file = new File(Environment.getExternalStorageDirectory()
-				+ "/Library/Library_w/Thumbs_w/" + thumbName);
+		File file = new File(Utils.THUMBS_LIBRARY_PATH + thumbName);
 		if (!file.exists() && isInsideThumbsFolder(thumbName)) {
 			try {
 				URL u = new URL(thumbURL);

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Environment;
 import android.preference.PreferenceActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -22,6 +21,7 @@ import android.widget.TextView;
 import com.solraria.paid.R;
 import com.solraria.paid.VideoLiveWallpaper;
 import com.solraria.paid.preferences.PreferenceConnector;
+import com.solraria.paid.utils.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
 		imageViewVideoThumbs=(ImageView)findViewById(R.id.video_thumb);
 		
 		customSDCardAdapter = new CustomSDCardAdapter(this);
-		videoFolderPathInSDCard = new File(Environment.getExternalStorageDirectory() + "/Library/Library_w/Library_w/"); 
+		videoFolderPathInSDCard = new File(Utils.VIDEOS_LIBRARY_PATH); 
     	if(!(videoFolderPathInSDCard.exists()))
     	{
     		videoFolderPathInSDCard.mkdirs();
@@ -71,7 +71,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
 		// appear until it is created again.
 		videoNameInArrayFromSDCard=videoFolderPathInSDCard.list();
 		
-		thumbsFolderPathInSDCard = new File(Environment.getExternalStorageDirectory() + "/Library/Library_w/Thumbs_w/"); 
+		thumbsFolderPathInSDCard = new File(Utils.THUMBS_LIBRARY_PATH); 
     	if(!(thumbsFolderPathInSDCard.exists()))
     	{
     		thumbsFolderPathInSDCard.mkdirs();
@@ -112,8 +112,8 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
 			
 			// The absolute path is stored, so a later reader does not need to rebuild it from the
 			// folder and the file name.
-			PreferenceConnector.writeString(ExistingVideosList.this , "KEY", Environment.getExternalStorageDirectory() + "/Library/Library_w/Library_w/"+videoname);
-			Log.d("videoname",Environment.getExternalStorageDirectory() + "/Library/Library_w/Library_w/"+videoname);
+			PreferenceConnector.writeString(ExistingVideosList.this , "KEY", Utils.VIDEOS_LIBRARY_PATH+videoname);
+			Log.d("videoname",Utils.VIDEOS_LIBRARY_PATH+videoname);
 			
 			finish();
 		
