@@ -76,10 +76,10 @@ public class DownloadAllVideos {
 			// Create the videos library directory
 			mCreateDirectories();
 			// Count the videos available on the server
-			noOfVideosOnServer();
+			mCountVideosOnServer();
 		}
 		
-		private void noOfVideosOnServer(){
+		private void mCountVideosOnServer(){
 			mCountVideosAsyncTask= new CountVideosAsyncTask();
 			mCountVideosAsyncTask.execute();
 		}

@@ -298,7 +298,7 @@ public class VideosListFromServer extends PreferenceActivity implements SharedPr
 		}
 	}
 
-	/* Implement this method to download a video from API Url */
+	/* Downloads the chosen video from its link into the library */
 	public class AsyncToDownloadVideos extends AsyncTask<String, String, String> {
 		@Override
 		protected void onPreExecute() {
@@ -307,7 +307,7 @@ public class VideosListFromServer extends PreferenceActivity implements SharedPr
 			mSetProgressDialog();
 		}
 
-		/* Implement this method to set Progress Dialog */
+		/* Shows the download progress dialog with its Cancel button */
 		private void mSetProgressDialog() {
 			progressDialog = new ProgressDialog(VideosListFromServer.this);
 			progressDialog.setMessage("Downloading...");
@@ -427,17 +427,17 @@ public class VideosListFromServer extends PreferenceActivity implements SharedPr
 		return null;
 	}
 
-	/* Implement this method to get intent for current class */
+	/* An intent from this screen to the given activity */
 	private Intent mGetIntent(VideosListFromServer videosListFromServer, Class<?> mClass) {
 		return new Intent(videosListFromServer, mClass);
 	}
 
-	/* Implement this method to show toast for long interval */
+	/* Shows a long toast */
 	private void mShowLongToast(String string) {
 		Toast.makeText(VideosListFromServer.this, string, Toast.LENGTH_LONG).show();
 	}
 
-	/* Implement this method to show small toast for short interval */
+	/* Shows a short toast */
 	private void mShowSmallToast(String string) {
 		Toast.makeText(getBaseContext(), string, Toast.LENGTH_SHORT).show();
 	}
@@ -448,7 +448,7 @@ public class VideosListFromServer extends PreferenceActivity implements SharedPr
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 	}
 
-	/* Implement this method on destroy */
+	/* Unregisters the listener and dismisses the download dialog */
 	@Override
 	protected void onDestroy() {
 		if (getPreferenceManager().getSharedPreferences() != null)
@@ -462,7 +462,7 @@ public class VideosListFromServer extends PreferenceActivity implements SharedPr
 		}
 	}
 
-	/* Implement this method on BackPressed */
+	/* Back closes the screen */
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
